@@ -1,0 +1,8 @@
+package com.galbevio.ykt.entity;
+
+/**
+ * Adds no members; the subclass type alone marks this taxi kind.
+ */
+public class ConnectingLineDiDiTaxi extends ConnectingLineTaxi {
+
+}

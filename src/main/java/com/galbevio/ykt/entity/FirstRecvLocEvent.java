@@ -1,0 +1,7 @@
+package com.galbevio.ykt.entity;
+
+/**
+ * Marker event with no fields. Only its type carries meaning.
+ */
+public class FirstRecvLocEvent {
+}
