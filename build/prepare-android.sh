@@ -54,6 +54,8 @@ aapt package -f -m --auto-add-overlay \
     -M "$ROOT/src/main/AndroidManifest.xml" -S "$ROOT/src/main/res" "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$GEN" -F "$B/resources.ap_" --extra-packages "$extra"
+# The sources already hold com.galbevio.ykt.Manifest with the same permission constant.
+rm -f "$GEN/com/galbevio/ykt/Manifest.java"
 
 cat > "$GEN/com/galbevio/ykt/BuildConfig.java" <<JAVA
 package com.galbevio.ykt;

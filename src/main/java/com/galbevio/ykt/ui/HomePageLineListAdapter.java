@@ -115,7 +115,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	/**
 	 * Registers a receiver on the activity; onDestroy must be called to unregister it.
 	 */
-	public HomePageLineListAdapter (HomePageActivity activity, LineListDataWrapper wrapper,
+	public HomePageLineListAdapter (Activity activity, LineListDataWrapper wrapper,
 		View.OnClickListener gridListener, final View.OnClickListener menuListener) {
 		inflater = LayoutInflater.from(activity);
 		mActivity = activity;

@@ -1,0 +1,7 @@
+package com.galbevio.ykt.events;
+
+/**
+ * The server answered a REST call with HTTP 401. Posted by RestErrorHandler.
+ */
+public class UnAuthorizedErrorEvent {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Baidu Map SDK (a renderer, not to be had here): a popup view at a map point, kept by the map, not drawn.
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class InfoWindow {
+
+    final View view;
+    final LatLng position;
+
+    public InfoWindow(View view, LatLng position, int yOffset) {
+        this.view = view;
+        this.position = position;
+    }
+}
