@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbevio.ykt.ui.LoginActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -71,6 +73,15 @@ public abstract class AppTestBase {
             fail("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
         return launch(expected, intent);
+    }
+
+    /** Logs in through the login screen, as a person would. */
+    protected static void login(String phone, String password) throws Exception {
+        final LoginActivity activity = launch(LoginActivity.class);
+        ((TextView) activity.findViewById(R.id.et_phone_num)).setText(phone);
+        ((TextView) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> activity.isFinishing() || text(R.string.login_fail_pwd_err).equals(toast()));
     }
 
     protected static String toast() {
