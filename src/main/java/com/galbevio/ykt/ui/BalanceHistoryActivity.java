@@ -65,6 +65,7 @@ public class BalanceHistoryActivity extends BootstrapActivity {
   public BalanceHistoryAdapter mAdapter;
   private View footView;
   private TextView footLoadingMoreText;
+  private HashMap<String, String> mPendingDetail;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -267,6 +268,7 @@ public class BalanceHistoryActivity extends BootstrapActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       /** check if received permission */
       if (!Settings.canDrawOverlays(this)) {
+        mPendingDetail = walletDetail;
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
@@ -286,7 +288,7 @@ public class BalanceHistoryActivity extends BootstrapActivity {
         Timber.e("SYSTEM_ALERT_WINDOW permission not granted...");
       } else {
         Timber.e("SYSTEM_ALERT_WINDOW permission granted!!!");
-        startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class));
+        startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra("WALLET_DETAIL_TAG", mPendingDetail));
       }
     }
   }

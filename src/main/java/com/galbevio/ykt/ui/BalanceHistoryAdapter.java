@@ -172,16 +172,16 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
     }
 
     /**
-     * The week key is that Monday at 00:00:00.000 in the default time zone. A Sunday is pushed one
-     * week ahead before snapping, so which Monday it maps to depends on the default locale's first
-     * day of week.
+     * The week key is that Monday at 00:00:00.000 in the default time zone. Weeks of the default
+     * (Chinese or US) calendar start on Sunday, so a Sunday is moved back one week before snapping
+     * to fall under the Monday before it.
      */
     private long getSearchKey(Transaction item) {
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(item.getTxn_dateL());
         if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-            c.add(Calendar.WEEK_OF_MONTH, 1);
+            c.add(Calendar.WEEK_OF_MONTH, -1);
         }
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         c.set(Calendar.HOUR_OF_DAY, 0);

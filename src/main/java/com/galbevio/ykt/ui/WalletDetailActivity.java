@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.galbevio.ykt.R;
 import com.galbevio.ykt.entity.Transaction;
+import com.galbevio.ykt.util.GalbevioUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +79,12 @@ public class WalletDetailActivity extends BootstrapActivity {
             try {
                 return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(value) * 1000));
             } catch (NumberFormatException e) {
+                return value;
+            }
+        } else if ("amount".equals(key) || "balance".equals(key)) {
+            try {
+                return GalbevioUtils.formatMoney(Double.parseDouble(value));
+            } catch (NumberFormatException | NullPointerException e) {
                 return value;
             }
         }
