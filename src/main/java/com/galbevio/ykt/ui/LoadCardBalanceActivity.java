@@ -377,7 +377,7 @@ public class LoadCardBalanceActivity extends BootstrapActivity {
                 ViewUtils.setText(amountText, amountStr);
             }
             // Converts yuan to hundredths, so "12.5" becomes 1250.
-            amount = (int) (Double.valueOf(amountStr) * 100);
+            amount = (int) Math.round(Double.valueOf(amountStr) * 100);
             // 50_0000 hundredths is 5000 yuan. Both limits are checked before any card or server
             // call.
             if (amount > 50_0000) {
