@@ -42,6 +42,8 @@ public abstract class AppTestBase {
     @After
     public void clearLocation() {
         System.clearProperty("ykt.location");
+        // Lets ButterKnife's click guard (a static flag, cleared by a posted message) reset for the next test.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s of real time. */

@@ -157,7 +157,7 @@ public class LoadBalanceActivity extends BootstrapActivity{
                 ViewUtils.setText(this.amountText, amountStr);
             }
             // amount in fen, must not exceed 5000 yuan
-            int amount = (int) (Double.valueOf(amountStr) * 100);
+            int amount = (int) Math.round(Double.valueOf(amountStr) * 100);
             // Example: "5000" gives 500000 and passes; "5001" gives 500100 and is refused.
             if (amount > 500000){
                 Toaster.showShort(this, getString(R.string.load_bal_should_less_than_5000));
@@ -171,14 +171,14 @@ public class LoadBalanceActivity extends BootstrapActivity{
     }
 
     /**
-     * Parses the amount again from the field, which checkAmount may have rewritten. The cast to
-     * int truncates any fraction of a fen.
+     * Parses the amount again from the field, which checkAmount may have rewritten, rounded to
+     * the nearest fen.
      */
     private void prepareForWechatPay(){
         int amount;
         try{
             String amountStr = this.amountText.getText().toString();
-            amount = (int) (Double.valueOf(amountStr) * 100);
+            amount = (int) Math.round(Double.valueOf(amountStr) * 100);
         }catch (NumberFormatException e){
             e.printStackTrace();
             return ;
@@ -247,7 +247,7 @@ public class LoadBalanceActivity extends BootstrapActivity{
         int amount;
         try{
             String amountStr = this.amountText.getText().toString();
-            amount = (int) (Double.valueOf(amountStr) * 100);
+            amount = (int) Math.round(Double.valueOf(amountStr) * 100);
         }catch (NumberFormatException e){
             e.printStackTrace();
             return ;

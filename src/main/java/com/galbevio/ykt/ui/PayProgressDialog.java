@@ -24,7 +24,7 @@ public class PayProgressDialog extends Dialog {
         ImageView background = (ImageView) findViewById(R.id.iv_blur_background);
         background.setImageBitmap(blurredBackground);
         boolean paying = type == PAYING;
-        ((TextView) findViewById(R.id.tv_pay_status)).setText(paying ? "正在支付…" : context.getString(R.string.pay_ok));
+        ((TextView) findViewById(R.id.tv_pay_status)).setText(paying ? R.string.paying : R.string.pay_ok);
         findViewById(R.id.pb_paying).setVisibility(paying ? View.VISIBLE : View.GONE);
         setCancelable(!paying);
         if (!paying) {
