@@ -7,18 +7,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.galbevio.ykt.R;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import server.ServerCall;
 
 public class SMSSDK {
     public static final int RESULT_COMPLETE = -1;
@@ -28,10 +24,10 @@ public class SMSSDK {
     public static final int EVENT_SUBMIT_VERIFICATION_CODE = 3;
 
     private static final List<EventHandler> handlers = new ArrayList<>();
-    private static String serverUrl;
+    private static Context appContext;
 
     public static synchronized void initSDK(Context context, String appKey, String appSecret) {
-        serverUrl = context.getString(R.string.ykt_server_url);
+        appContext = context.getApplicationContext();
     }
 
     public static synchronized void registerEventHandler(EventHandler handler) {
@@ -39,14 +35,13 @@ public class SMSSDK {
     }
 
     public static void getVerificationCode(String country, final String phone, Object listener) {
-        final String url = serverUrl + "/sms/send";
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Object data;
                 int result;
                 try {
-                    String body = post(url, "phone=" + URLEncoder.encode(phone, "UTF-8"));
+                    String body = ServerCall.post(appContext, "/sms/send", "phone=" + URLEncoder.encode(phone, "UTF-8"));
                     Number status = (Number) new Gson().fromJson(body, Map.class).get("status");
                     boolean sent = status != null && status.intValue() == 0;
                     result = sent ? RESULT_COMPLETE : RESULT_ERROR;
@@ -73,26 +68,5 @@ public class SMSSDK {
                 }
             }
         });
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            }
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -6,18 +6,14 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import com.google.gson.JsonParser;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import server.ServerCall;
 
 public class PayTask {
 
@@ -65,22 +61,9 @@ public class PayTask {
 
     private boolean notifyPaid(String orderInfo) {
         String id = outTradeNo(orderInfo);
-        if (id == null) {
-            return false;
-        }
         try {
-            int res = activity.getResources().getIdentifier("ykt_server_url", "string", activity.getPackageName());
-            HttpURLConnection c = (HttpURLConnection) new URL(activity.getString(res) + "/pay/notify").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            OutputStream out = c.getOutputStream();
-            out.write(("out_trade_no=" + URLEncoder.encode(id, "UTF-8")).getBytes("UTF-8"));
-            out.close();
-            Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-            String body = in.next();
-            in.close();
-            return JsonParser.parseString(body).getAsJsonObject().get("status").getAsInt() == 0;
-        } catch (Exception e) {
+            return id != null && ServerCall.notifyPaid(activity, "out_trade_no=" + URLEncoder.encode(id, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
             return false;
         }
     }

@@ -10,7 +10,6 @@ package com.tencent.mm.opensdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -18,11 +17,9 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
+
+import server.ServerCall;
 
 public final class WXAPIFactory {
 
@@ -128,19 +125,9 @@ public final class WXAPIFactory {
 
         private boolean notifyPaid(String prepayId) {
             try {
-                int res = context.getResources().getIdentifier("ykt_server_url", "string", context.getPackageName());
-                HttpURLConnection c = (HttpURLConnection) new URL(context.getString(res) + "/pay/notify").openConnection();
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 String id = URLEncoder.encode(prepayId, "UTF-8");
-                OutputStream out = c.getOutputStream();
-                out.write(("out_trade_no=" + id + "&prepay_id=" + id).getBytes("UTF-8"));
-                out.close();
-                Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-                String body = in.next();
-                in.close();
-                return JsonParser.parseString(body).getAsJsonObject().get("status").getAsInt() == 0;
-            } catch (Exception e) {
+                return ServerCall.notifyPaid(context, "out_trade_no=" + id + "&prepay_id=" + id);
+            } catch (java.io.UnsupportedEncodingException e) {
                 return false;
             }
         }
