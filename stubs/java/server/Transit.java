@@ -130,16 +130,18 @@ final class Transit {
     }
 
     /**
-     * Buses not yet at the station (stationIndex is 1-based), nearest first, with distance in metres, time in
-     * seconds and stopdis in stops; null for an unknown line, direction or station.
+     * Buses not yet at the station (stationIndex is 1-based; 0, a line with no station of its own, means the last stop),
+     * nearest first, with distance in metres, time in seconds and stopdis in stops; null for an unknown line, direction
+     * or station.
      */
     List<Map<String, Object>> buses(long cityId, long lineId, int dir, int stationIndex, int secondOfDay) {
         Line l = find(cityId, lineId);
-        if (l == null || dir < 0 || dir > 1 || stationIndex < 1 || stationIndex > l.stations.length) {
+        if (l == null || dir < 0 || dir > 1 || stationIndex < 0 || stationIndex > l.stations.length) {
             return null;
         }
         Stop[] st = stops(l, dir);
         double[] cum = cumulative(st);
+        stationIndex = stationIndex == 0 ? st.length : stationIndex;
         double target = cum[stationIndex - 1];
         double speed = l.speed_kmh / 3.6;
         int start = seconds(l.times[dir][0]);

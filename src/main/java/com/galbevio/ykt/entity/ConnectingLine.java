@@ -19,7 +19,8 @@ public class ConnectingLine implements Serializable, Scoreable {
     String terminal;
     String start_time;
     String end_time;
-    int direction;
+    /** -1 until a direction is known: a line opened from search gets one page per direction. */
+    int direction = -1;
     int station_index;
     String departure;
     String next_stop;
@@ -113,8 +114,9 @@ public class ConnectingLine implements Serializable, Scoreable {
         return next_stop;
     }
 
+    /** The line's own type, or, for a line opened from search, the type of its fetched detail. */
     public String getType() {
-        return type;
+        return type == null && busLineInfo != null ? busLineInfo.getType() : type;
     }
 
     public GalbevioBusStation getStation() {

@@ -191,7 +191,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
      * Row height, measured once on the first centred scroll. It is null until then.
      */
     Integer listItemViewHeight = null;
-    boolean lineEnableRemind = false;
+    boolean lineEnableRemind = true;
 
     /**
      * Start and end times are shown twice. The copy in the list header row scrolls away with the
@@ -1052,8 +1052,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
 
     /**
      * Fallback step 2: keep the uids of bus and subway line POIs and search them one at a time;
-     * each next request is sent from onGetBusLineResult. With no line POIs, a dialog closes the
-     * screen. A failed search is only logged.
+     * each next request is sent from onGetBusLineResult. With no line POIs, or none found, a
+     * dialog closes the screen.
      */
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
@@ -1083,6 +1083,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             }
         } else {
             Timber.e("baidu api onGetPoiResult returns no station");
+            showBusInfoNotFoundDialog();
         }
     }
 

@@ -52,6 +52,12 @@ public class LineDetailHeaderPageAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        // A fragment is kept per item id: a line from search (direction -1) gets new pages once its directions are known.
+        return mLines.get(position).getDirection();
+    }
+
+    @Override
     public int getItemPosition(Object object)
     {
         // POSITION_NONE marks every page as changed whenever notifyDataSetChanged is called.
