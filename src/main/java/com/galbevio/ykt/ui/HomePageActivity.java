@@ -411,6 +411,7 @@ public class HomePageActivity extends MapActivity {
         try {
             String[] str_array = getResources().getStringArray(R.array.default_center_location_in_home_page);
             defaultLocationInHomePage = new LatLng(Double.valueOf(str_array[0]), Double.valueOf(str_array[1]));
+            mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(defaultLocationInHomePage).build()));
         } catch (Exception e) {
         }
         // Dragging the map dismisses any open info window.

@@ -17,7 +17,8 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        System.setProperty("ykt.location", TAIZHOU);
+        // 椒江客运总站 in 台州市, where a 101路 bus is always on its way.
+        System.setProperty("ykt.location", "28.668,121.435");
         try {
             final SplashActivity splash = launch(SplashActivity.class);
             show(splash);
