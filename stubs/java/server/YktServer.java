@@ -99,27 +99,9 @@ public final class YktServer implements HttpHandler {
 
     private YktServer() throws IOException {
         load();
-        http = bind(new InetSocketAddress("127.0.0.1", Integer.getInteger("ykt.server.port", 18080)));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("ykt.server.port", 18080)), 0);
         http.createContext("/", this);
         http.start();
-    }
-
-    /** Waits (up to ten minutes) while another run on this machine holds the port. */
-    private static HttpServer bind(InetSocketAddress address) throws IOException {
-        for (int tries = 0; ; tries++) {
-            try {
-                return HttpServer.create(address, 0);
-            } catch (java.net.BindException e) {
-                if (tries == 3000) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException interrupted) {
-                    throw new IOException(interrupted);
-                }
-            }
-        }
     }
 
     public static synchronized YktServer start() {
