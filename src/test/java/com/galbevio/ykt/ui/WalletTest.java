@@ -98,20 +98,23 @@ public class WalletTest extends AppTestBase {
         YktServer.stop();
         WalletActivity wallet;
         View error;
+        Thread answering;
         // holds the port while the server is down, closing each connection unanswered
         try (ServerSocket down = new ServerSocket(18080, 50, InetAddress.getByName("127.0.0.1"))) {
-            new Thread(() -> {
+            answering = new Thread(() -> {
                 try {
                     while (true) {
                         down.accept().close();
                     }
                 } catch (IOException closed) {
                 }
-            }).start();
+            });
+            answering.start();
             wallet = launch(WalletActivity.class);
             error = wallet.findViewById(R.id.rl_network_err);
             waitUntil(() -> error.getVisibility() == View.VISIBLE);
         }
+        answering.join(); // the port is free once the accepting thread has let go of it
         YktServer.start();
         login("13800000001", "123456");
         error.performClick();
