@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Map SDK (a renderer, not to be had here): keeps the map status, the overlays and the
-// info window, and reports status changes, drags, taps and marker taps to the listeners. It draws nothing.
+// Stand-in for the Baidu Map SDK (a renderer, not to be had here): keeps the map status and the overlays, and
+// reports status changes, drags, taps and marker taps to the listeners. It draws nothing.
 package com.baidu.mapapi.map;
 
 import android.os.Handler;
@@ -21,7 +21,6 @@ public class BaiduMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile MapStatus status = new MapStatus(new LatLng(0, 0), 12f);
     final List<Overlay> overlays = new ArrayList<>();
-    InfoWindow infoWindow;
     private OnMapTouchListener touchListener;
     private OnMapStatusChangeListener statusChangeListener;
     private OnMarkerClickListener markerClickListener;
@@ -60,11 +59,9 @@ public class BaiduMap {
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {
-        this.infoWindow = infoWindow;
     }
 
     public void hideInfoWindow() {
-        infoWindow = null;
     }
 
     public void setOnMapTouchListener(OnMapTouchListener listener) {
@@ -89,7 +86,6 @@ public class BaiduMap {
             overlay.map = null;
         }
         overlays.clear();
-        infoWindow = null;
         touchListener = null;
         statusChangeListener = null;
         markerClickListener = null;

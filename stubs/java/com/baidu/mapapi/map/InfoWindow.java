@@ -1,4 +1,4 @@
-// Stand-in for the Baidu Map SDK (a renderer, not to be had here): a popup view at a map point, kept by the map, not drawn.
+// Stand-in for the Baidu Map SDK (a renderer, not to be had here): a popup view at a map point, not drawn.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -7,11 +7,6 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class InfoWindow {
 
-    final View view;
-    final LatLng position;
-
     public InfoWindow(View view, LatLng position, int yOffset) {
-        this.view = view;
-        this.position = position;
     }
 }

@@ -13,10 +13,6 @@ public class MapView extends ViewGroup {
 
     private final BaiduMap map = new BaiduMap();
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(BACKGROUND);

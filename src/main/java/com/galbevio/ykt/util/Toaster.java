@@ -13,10 +13,6 @@ public class Toaster {
         Toast.makeText(context, messageResId, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showLong(final Context context, final String message) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-    }
-
     public static void showLong(final Context context, final int messageResId) {
         Toast.makeText(context, messageResId, Toast.LENGTH_LONG).show();
     }
