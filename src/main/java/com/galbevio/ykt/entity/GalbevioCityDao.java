@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -55,15 +56,7 @@ public class GalbevioCityDao extends AbstractDao<GalbevioCity, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GalbevioCity entity) {
-        stmt.clearBindings();
-        if (entity.id != null) {
-            stmt.bindLong(1, entity.id);
-        }
-        if (entity.name != null) {
-            stmt.bindString(2, entity.name);
-        }
-        stmt.bindDouble(3, entity.latitude);
-        stmt.bindDouble(4, entity.longitude);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
@@ -72,24 +73,7 @@ public class GalbevioUserPoiDao extends AbstractDao<GalbevioUserPoi, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GalbevioUserPoi entity) {
-        stmt.clearBindings();
-        if (entity.id != null) {
-            stmt.bindLong(1, entity.id);
-        }
-        if (entity.action != null) {
-            stmt.bindString(2, entity.action.name());
-        }
-        stmt.bindDouble(3, entity.lat);
-        stmt.bindDouble(4, entity.lng);
-        if (entity.phoneNum != null) {
-            stmt.bindString(5, entity.phoneNum);
-        }
-        if (entity.time != null) {
-            stmt.bindLong(6, entity.time.getTime());
-        }
-        if (entity.channel != null) {
-            stmt.bindString(7, entity.channel);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
