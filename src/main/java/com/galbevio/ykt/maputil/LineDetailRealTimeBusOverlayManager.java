@@ -57,8 +57,8 @@ public class LineDetailRealTimeBusOverlayManager extends NinjaOverlayManager {
 
     /**
      * index is a position in the bus list passed to setData; an index outside that list throws.
-     * The popup shows the bus plate, the current line's station name, the stop distance and the
-     * display time.
+     * The popup shows the bus plate, the current line's station name (the terminal for a line
+     * opened from search, which has no station), the stop distance and the display time.
      */
     public boolean onRealTimeBusClick(int index) {
         if (mPopupLayout == null) {
@@ -70,7 +70,8 @@ public class LineDetailRealTimeBusOverlayManager extends NinjaOverlayManager {
         if (car == null) {
             Timber.e("error station clicked, index:" + index);
         }
-        String popMsg = String.format("车牌[%s]\n距离[%s][%s]站,预计[%s]分钟", car.getPlate(), currentLine.getStation().getName(), car.getStopdis(), car.getDisplayTime());
+        String popMsg = String.format("车牌[%s]\n距离[%s][%s]站,预计[%s]分钟", car.getPlate(),
+                currentLine.getStation() != null ? currentLine.getStation().getName() : currentLine.getTerminal(), car.getStopdis(), car.getDisplayTime());
         mPopupText.setText(popMsg);
         /* 让InfoWindow中的文字位于屏幕的中央位置*/
         LatLng ll = car.getLocation().toLatLng();

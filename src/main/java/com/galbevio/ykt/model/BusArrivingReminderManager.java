@@ -164,17 +164,26 @@ public class BusArrivingReminderManager {
     }
 
     /**
-     * Only clears the maps; a started location client keeps running and its listener can still
-     * fire.
+     * Clears the maps and stops the location client, so no notify listener fires any more.
      */
     public void removeAllReminders() {
         lineStationHashMap.clear();
         stationReminderHashMap.clear();
+        stopNotify();
     }
 
     public void removeReminder(ConnectingLine lineOfStation, BusLineInfo.Station station) {
         stationReminderHashMap.remove(station.stop_id);
         lineStationHashMap.remove(lineOfStation.getUniqueKey());
+        stopNotify();
+    }
+
+    /** Stops the location client started for the reminder and drops its notify listener. */
+    private void stopNotify() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+            mLocClient.removeNotifyEvent(mNotifyer);
+        }
     }
 
     /**

@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.IsoDep;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -19,10 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowDialog;
 
 import card.TransitCard;
@@ -33,24 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = CardLoadTest.CardIsoDep.class)
 public class CardLoadTest extends AppTestBase {
-
-    /** The phone's NFC controller: IsoDep talks to the stand-in card that the tag stands for. */
-    @Implements(IsoDep.class)
-    public static class CardIsoDep extends ShadowBasicTagTechnology {
-        private Tag tag;
-
-        @Implementation
-        protected void __constructor__(Tag tag) {
-            this.tag = tag;
-        }
-
-        @Implementation
-        protected byte[] transceive(byte[] apdu) {
-            return TransitCard.forTag(tag).transceive(apdu);
-        }
-    }
 
     /** The intent Android's NFC dispatch sends for the card: to the activity the manifest's filter names. */
     private static Intent tapped(TransitCard card) {

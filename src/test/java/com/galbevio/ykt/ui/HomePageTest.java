@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -56,6 +57,21 @@ public class HomePageTest extends AppTestBase {
         waitUntil(() -> ARRIVAL.matcher(screenText(home)).find());
         assertEquals("椒江区中山西路120号", home.myLocationText.getHint().toString());
         assertEquals(331000, GalbevioSettings.getCurrentCityId());
+    }
+
+    /** With the real font measure, a page filled with Chinese text is no taller than the pager sized from it empty. */
+    @Test
+    public void aLineRowShowsAllItsTextLines() throws Exception {
+        HomePageActivity home = openHome(TAIZHOU);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = null;
+        for (int i = 0; pager == null; i++) {
+            pager = (ViewPager) home.mLineListView.getChildAt(i).findViewById(R.id.vp_pages);
+        }
+        View page = pager.getChildAt(0);
+        page.measure(View.MeasureSpec.makeMeasureSpec(pager.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(page.getMeasuredHeight() + " > " + pager.getHeight(), page.getMeasuredHeight() <= pager.getHeight());
     }
 
     @Test

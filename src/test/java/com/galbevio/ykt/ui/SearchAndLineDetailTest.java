@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,12 +15,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.busline.BusLineResult;
 import com.galbevio.ykt.AppTestBase;
 import com.galbevio.ykt.R;
 import com.galbevio.ykt.entity.ConnectingLine;
 import com.galbevio.ykt.entity.GalbevioBusStationResponse;
+import com.galbevio.ykt.maputil.NinjaOverlayManager;
 import com.galbevio.ykt.model.CarManager;
 import com.galbevio.ykt.util.SelectableList;
 import com.google.gson.Gson;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,11 +67,7 @@ public class SearchAndLineDetailTest extends AppTestBase {
 
     @Test
     public void searchedLineShowsBothDirectionsStationsAndRealTimeBuses() throws Exception {
-        PoiSearchActivity search = launch(PoiSearchActivity.class);
-        assertEquals("[公交线路] 1路 101路", submit(search, "1"));
-        rowView(search.mPoiSearchResultList, "101路").findViewById(R.id.content_frame).performClick();
-        final LineDetailActivity detail = next(search, LineDetailActivity.class);
-        waitUntil(() -> detail.mLineDetailRealTimeBusOverlayManager.mOverlayList.size() > 0);
+        final LineDetailActivity detail = openSearched101();
 
         assertEquals(2, detail.viewPager.getAdapter().getCount());
         assertEquals("[101路 市政府, 101路 椒江二桥]", headers(detail));
@@ -84,17 +86,36 @@ public class SearchAndLineDetailTest extends AppTestBase {
         assertEquals("[椒江二桥, 椒江客运总站, 解放路口, 东海大道中山路口, 市政府]", stations(detail).toString());
     }
 
+    /** A line opened from search has no station of its own: its bus popup counts the stops to the terminal. */
+    @Test
+    public void tappingABusOfASearchedLineShowsItsPopup() throws Exception {
+        LineDetailActivity detail = openSearched101();
+        LatLng bus = ((Marker) detail.mLineDetailRealTimeBusOverlayManager.mOverlayList.get(0)).getPosition();
+        detail.mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(bus).build()));
+        int x = detail.mMapView.getWidth() / 2, y = detail.mMapView.getHeight() / 2;
+        detail.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        detail.mMapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        Field popup = NinjaOverlayManager.class.getDeclaredField("mPopupText");
+        popup.setAccessible(true);
+        String text = ((TextView) popup.get(detail.mLineDetailRealTimeBusOverlayManager)).getText().toString();
+        assertTrue(text, text.startsWith("车牌[") && text.contains("距离[椒江二桥]["));
+    }
+
+    @Test
+    public void aReminderTurnedOffDoesNotFire() throws Exception {
+        LineDetailActivity detail = openCityHall101();
+        rowView(detail.mListView, "解放路口").findViewById(R.id.reminder_toggle).performClick();
+        assertTrue(stations(detail).contains("解放路口!"));
+        rowView(detail.mListView, "解放路口").findViewById(R.id.reminder_toggle).performClick();
+        assertTrue(stations(detail).contains("解放路口"));
+        System.setProperty("ykt.location", "28.6623,121.4294");
+        idle(11);
+        assertEquals(0, reminderDialogs());
+    }
+
     @Test
     public void reminderFiresOnceNearItsStation() throws Exception {
-        System.setProperty("ykt.location", TAIZHOU);
-        // what the home page hands over for 101路 near the city hall: its two directions at their nearest stations
-        String json = new Scanner(new URL("http://127.0.0.1:18080/znc/stations?city_id=331000&lat=28.6562&lng=121.4208"
-                + "&region=1000").openStream(), "UTF-8").useDelimiter("\\A").next();
-        SelectableList<ConnectingLine> lines = CarManager.getInstance().processLine(
-                new Gson().fromJson(json, GalbevioBusStationResponse.class).getStations()).get("101路");
-        final LineDetailActivity detail = launch(LineDetailActivity.class, new Intent()
-                .putExtra(LineDetailActivity.LINES_TAG, lines).putExtra(LineDetailActivity.SELECTION_TAG, 0));
-        waitUntil(() -> stations(detail).size() == 5);
+        final LineDetailActivity detail = openCityHall101();
         assertEquals("[101路 市政府, 101路 椒江二桥]", headers(detail));
 
         // the page of the line's other direction, at 东海大道中山路口: the map goes to it, buses before it show in the list
@@ -150,6 +171,28 @@ public class SearchAndLineDetailTest extends AppTestBase {
 
         notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> detail.isFinishing());
+    }
+
+    private static LineDetailActivity openSearched101() throws Exception {
+        PoiSearchActivity search = launch(PoiSearchActivity.class);
+        assertEquals("[公交线路] 1路 101路", submit(search, "1"));
+        rowView(search.mPoiSearchResultList, "101路").findViewById(R.id.content_frame).performClick();
+        final LineDetailActivity detail = next(search, LineDetailActivity.class);
+        waitUntil(() -> detail.mLineDetailRealTimeBusOverlayManager.mOverlayList.size() > 0);
+        return detail;
+    }
+
+    /** What the home page hands over for 101路 near the city hall: its two directions at their nearest stations. */
+    private static LineDetailActivity openCityHall101() throws Exception {
+        System.setProperty("ykt.location", TAIZHOU);
+        String json = new Scanner(new URL("http://127.0.0.1:18080/znc/stations?city_id=331000&lat=28.6562&lng=121.4208"
+                + "&region=1000").openStream(), "UTF-8").useDelimiter("\\A").next();
+        SelectableList<ConnectingLine> lines = CarManager.getInstance().processLine(
+                new Gson().fromJson(json, GalbevioBusStationResponse.class).getStations()).get("101路");
+        final LineDetailActivity detail = launch(LineDetailActivity.class, new Intent()
+                .putExtra(LineDetailActivity.LINES_TAG, lines).putExtra(LineDetailActivity.SELECTION_TAG, 0));
+        waitUntil(() -> stations(detail).size() == 5);
+        return detail;
     }
 
     /** A Baidu bus line search result with these stations, as the SDK hands it over. */

@@ -17,8 +17,9 @@ public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        // 椒江客运总站 in 台州市, where a 101路 bus is always on its way.
-        System.setProperty("ykt.location", "28.668,121.435");
+        // Near 东海大道中山路口 in 台州市: four nearby line groups (so the home page's service menu unfolds), and a
+        // 101路 bus is always on its way.
+        System.setProperty("ykt.location", "28.659,121.4245");
         try {
             final SplashActivity splash = launch(SplashActivity.class);
             show(splash);
