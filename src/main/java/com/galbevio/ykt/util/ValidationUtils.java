@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 public class ValidationUtils {
 
     private static final Pattern MOBILE_PHONE = Pattern.compile("^1\\d{10}$");
-    private static final Pattern PASSWORD = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z0-9]{6,16}$");
+    private static final Pattern PASSWORD = Pattern.compile("^(?=.*[A-Za-z])(?=.*\\d).*$");
 
     /**
      * Returns null for a valid mainland mobile number (11 digits starting with 1), otherwise the
@@ -22,7 +22,8 @@ public class ValidationUtils {
     }
 
     /**
-     * 6 to 16 letters and digits, at least one of each (the screens' password_not_valid message).
+     * At least one letter and one digit (the screens' password_not_valid message); the screens
+     * check the length themselves.
      */
     public static boolean validatePassword(final String password) {
         return password != null && PASSWORD.matcher(password).matches();

@@ -168,8 +168,8 @@ public class AccountTest extends AppTestBase {
             EditText password = (EditText) screen.findViewById(R.id.et_password);
             EditText confirm = (EditText) screen.findViewById(R.id.et_confirm_password);
             password.requestFocus();
-            String[] passwords = {"abc123", "abcdefgh", "12345678", "abcd1234"};
-            int[] errors = {R.string.password_should_be_long_enough, R.string.password_not_valid, R.string.password_not_valid, 0};
+            String[] passwords = {"abc123", "abcdefgh", "12345678", "abcd1234", "abcd-1234", "abcdefgh123456789"};
+            int[] errors = {R.string.password_should_be_long_enough, R.string.password_not_valid, R.string.password_not_valid, 0, 0, 0};
             for (int i = 0; i < passwords.length; i++) {
                 password.setText(passwords[i]);
                 confirm.setText(passwords[i]);

@@ -183,7 +183,9 @@ public class WalletTest extends AppTestBase {
         waitUntil(() -> rows(history).size() == 16);
     }
 
+    /** Also where the locale's weeks start on Monday. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void eachRowSitsUnderTheWeekThatHoldsItsDate() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
