@@ -63,7 +63,7 @@ public class HomePageTest extends AppTestBase {
     @Test
     public void aLineRowShowsAllItsTextLines() throws Exception {
         HomePageActivity home = openHome(TAIZHOU);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        showLines(home);
         ViewPager pager = null;
         for (int i = 0; pager == null; i++) {
             pager = (ViewPager) home.mLineListView.getChildAt(i).findViewById(R.id.vp_pages);
