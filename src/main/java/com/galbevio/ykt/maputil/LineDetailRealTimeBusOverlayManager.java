@@ -70,8 +70,9 @@ public class LineDetailRealTimeBusOverlayManager extends NinjaOverlayManager {
         if (car == null) {
             Timber.e("error station clicked, index:" + index);
         }
+        String stationName = currentLine.getCurrentStationName();
         String popMsg = String.format("车牌[%s]\n距离[%s][%s]站,预计[%s]分钟", car.getPlate(),
-                currentLine.getStation() != null ? currentLine.getStation().getName() : currentLine.getTerminal(), car.getStopdis(), car.getDisplayTime());
+                stationName != null ? stationName : currentLine.getTerminal(), car.getStopdis(), car.getDisplayTime());
         mPopupText.setText(popMsg);
         /* 让InfoWindow中的文字位于屏幕的中央位置*/
         LatLng ll = car.getLocation().toLatLng();

@@ -210,10 +210,7 @@ public class BusArrivingReminderManager {
                 return;
             }
             Timber.e(distance + " mi@lat " + mlocation.getLatitude() + "@lng " + mlocation.getLongitude());
-            if (mLocClient != null) {
-                mLocClient.stop();
-                mLocClient.removeNotifyEvent(mNotifyer);
-            }
+            stopNotify();
             if (popMsg != null && activity != null) {
                 showBusArrivingReminder(popMsg, activity);
                 removeReminder(lineOfStation, station);
