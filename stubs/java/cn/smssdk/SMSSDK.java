@@ -34,6 +34,10 @@ public class SMSSDK {
         handlers.add(handler);
     }
 
+    public static synchronized void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     public static void getVerificationCode(String country, final String phone, Object listener) {
         new Thread(new Runnable() {
             @Override

@@ -114,6 +114,11 @@ public class BalanceHistoryActivity extends BootstrapActivity {
       @Override
       protected void onSuccess(GalbevioResponse<WalletHistoryResult> resp) throws Exception {
         super.onSuccess(resp);
+        // A reply without a result (a server error) adds no page.
+        if (resp.getResult() == null) {
+          Toaster.showShort(BalanceHistoryActivity.this, R.string.server_error);
+          return;
+        }
         List<Transaction> transactionList = resp.getResult().getHistory();
         // Appends rather than replaces, so pages accumulate in the order they arrive.
         mlist.addAll(transactionList);

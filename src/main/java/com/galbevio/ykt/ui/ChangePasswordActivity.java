@@ -175,14 +175,23 @@ public class ChangePasswordActivity extends BootstrapActivity {
     }
 
     @OnClick(R.id.tv_send_verify) public void sendVerifyCode(View view) {
-        // Disabled to block repeat sends. Only updateUiWithValidation re-enables it, on the next
-        // phone or code edit. The countdown changes its visibility, not its enabled state.
+        // Disabled to block repeat sends. updateUiWithValidation re-enables it, on the next
+        // phone or code edit, at the countdown's end, or when the device is offline.
         sendVerifyText.setEnabled(false);
         getVerifyCode(phoneText.getText().toString(), this);
     }
 
     @OnClick(R.id.iv_back) public void onBackClick(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The SDK keeps its handlers; this screen's leaves with it.
+        if(eh != null) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
     }
 
     @UiThread
@@ -256,6 +265,7 @@ public class ChangePasswordActivity extends BootstrapActivity {
             }
             else{
                 Toaster.showShort(this, R.string.your_network_is_not_available);
+                updateUiWithValidation();
             }
         }
     }
@@ -272,6 +282,7 @@ public class ChangePasswordActivity extends BootstrapActivity {
             @Override
             public void onFinish() {
                 countDownText.setText("0");
+                updateUiWithValidation();
                 ViewUtils.setGone(sendVerifyText, false);
                 ViewUtils.setGone(countDownText, true);
             }

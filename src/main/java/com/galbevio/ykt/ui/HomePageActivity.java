@@ -283,7 +283,7 @@ public class HomePageActivity extends MapActivity {
             // Fired for each reverseGeoCode request sent by afterScrollMap. On success it may
             // switch city and then reloads the nearby lines.
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-                Timber.i("[ninja track]:onGetReverseGeoCodeResult " + result.getAddress());
+                Timber.i("[ninja track]:onGetReverseGeoCodeResult " + (result == null ? null : result.getAddress()));
                 isReversingGeoCode = false;
                 if (result == null || result.getAddressDetail() == null) {
                     if (result != null && result.error != null) {
@@ -706,6 +706,9 @@ public class HomePageActivity extends MapActivity {
         Timber.i("getLineStationsNearby");
         SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>> task = new SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>>() {
 
+            // The stations of this reply, handed to onSuccess with the lines.
+            List<GalbevioBusStation> value;
+
             @Override
             public Map<String, SelectableList<ConnectingLine>> call() throws Exception {
                 // otherwise, car manager will keep the previous lines cached.
@@ -733,20 +736,22 @@ public class HomePageActivity extends MapActivity {
                     response = null;
                 } else {
                     //网络获取bus数据
-                    List<GalbevioBusStation> value = galbevioResponse.getStations();
-                    // Refilled in place so the adapter, which shares this wrapper, sees the new
-                    // stations and lines.
-                    mLineListDataWrapper.statoinsFromResponse.clear();
-                    mLineListDataWrapper.statoinsFromResponse.addAll(value);
+                    value = galbevioResponse.getStations();
                     response = CarManager.getInstance().processLine(value);
-                    mLineListDataWrapper.mLines.clear();
-                    mLineListDataWrapper.mLines.putAll(response);
                 }
                 return response;
             }
 
             @Override
             public void onSuccess(Map<String, SelectableList<ConnectingLine>> response) {
+                if (response != null) {
+                    // Refilled in place, on the UI thread, so the adapter, which shares this
+                    // wrapper, sees the new stations and lines.
+                    mLineListDataWrapper.statoinsFromResponse.clear();
+                    mLineListDataWrapper.statoinsFromResponse.addAll(value);
+                    mLineListDataWrapper.mLines.clear();
+                    mLineListDataWrapper.mLines.putAll(response);
+                }
                 // The has-line state is used only when four or more entries come back. Fewer
                 // entries, an empty result or null all count as no lines.
                 if (response != null && !response.isEmpty() && response.size() >= 4) {
@@ -1131,7 +1136,8 @@ public class HomePageActivity extends MapActivity {
 
         intentFilter.addAction("com.galbevio.ykt.favourite_pois_changed");
 
-        registerReceiver(mReceiver, intentFilter);
+        // Only senders that hold this app's signature permission reach the receiver.
+        registerReceiver(mReceiver, intentFilter, "com.galbevio.ykt.permission.REFRESH", null);
     }
 
     @Override

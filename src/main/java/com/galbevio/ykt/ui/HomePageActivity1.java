@@ -259,7 +259,7 @@ public class HomePageActivity1 extends MapActivity {
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
-                Timber.i("[ninja track]:onGetReverseGeoCodeResult " + result.getAddress());
+                Timber.i("[ninja track]:onGetReverseGeoCodeResult " + (result == null ? null : result.getAddress()));
                 // The flag is cleared for every result, including errors.
                 isReversingGeoCode = false;
                 if (result != null && result.getAddressDetail() != null) {
@@ -724,6 +724,8 @@ public class HomePageActivity1 extends MapActivity {
     private void getLineStationsNearby() {
         Timber.i("getLineStationsNearby");
         SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>> task = new SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>>() {
+            List<GalbevioBusStation> stations;
+
             @Override
             public Map<String, SelectableList<ConnectingLine>> call() throws Exception {
                 CarManager.getInstance().clearCache();
@@ -745,22 +747,24 @@ public class HomePageActivity1 extends MapActivity {
 
                 Map<String, SelectableList<ConnectingLine>> linesMap = null;
                 if(result != null) {
-                    List<GalbevioBusStation> stations = result.getStations();
-
-                    mLineListDataWrapper.statoinsFromResponse.clear();
-                    mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+                    stations = result.getStations();
 
                     linesMap = CarManager.getInstance().processLine(stations);
-
-                    // validate the result after processing
-                    mLineListDataWrapper.mLines.clear();
-                    mLineListDataWrapper.mLines.putAll(linesMap);
                 }
                 return linesMap;
             }
 
             @Override
             public void onSuccess(Map<String, SelectableList<ConnectingLine>> linesMap) {
+                // The shared wrapper is refilled on the UI thread, which the list reads from.
+                if(linesMap != null) {
+                    mLineListDataWrapper.statoinsFromResponse.clear();
+                    mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+
+                    // validate the result after processing
+                    mLineListDataWrapper.mLines.clear();
+                    mLineListDataWrapper.mLines.putAll(linesMap);
+                }
                 // Fewer than four line groups counts as having no lines.
                 if(linesMap == null || linesMap.isEmpty() ||linesMap.size() < 4) {
                     mAdapter.onNoLine();
@@ -1161,7 +1165,7 @@ public class HomePageActivity1 extends MapActivity {
         intentFilter.addAction( "com.galbevio.ykt.parking_enable_settings_changed" );
         intentFilter.addAction( "com.galbevio.ykt.fetch_one_line_action" );
         intentFilter.addAction( "com.galbevio.ykt.favourite_pois_changed" );
-        registerReceiver( mReceiver, intentFilter );
+        registerReceiver( mReceiver, intentFilter, "com.galbevio.ykt.permission.REFRESH", null );
     }
 
     @Override

@@ -132,12 +132,14 @@ public class HomePageLinePageAdapterTransit extends PagerAdapter {
                 ViewUtils.setGone(holder.firstCarTimeText, false);
                 ViewUtils.setGone(holder.firstCarTimeLoading, true);
                 holder.firstCarTimeText.setText(cars.get(0).getDisplay(timeFormat));
-                // The second time is shown only if the second bus has a time. Otherwise its
-                // visibility is left as it was.
+                // The second time is shown only if the second bus has a time. Otherwise it is
+                // hidden, so a reused page shows no earlier bus's time.
                 if (cars.size() >= 2) {
                     if (cars.get(1).hasTime()) {
                         holder.secondCarTimeText.setText(cars.get(1).getDisplay(timeFormat2nd));
                         ViewUtils.setGone(holder.secondCarTimeText, false);
+                    } else {
+                        ViewUtils.setGone(holder.secondCarTimeText, true);
                     }
                 } else {
                     ViewUtils.setGone(holder.secondCarTimeText, true);

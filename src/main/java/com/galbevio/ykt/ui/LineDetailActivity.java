@@ -671,7 +671,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
     /**
      * A single line with a negative direction is treated as a placeholder. Each direction key in
      * the response's station list becomes its own page, and the pager is rebuilt in onSuccess. Any
-     * null or error result falls back to the Baidu search by the current line's name.
+     * null or error result, or a failed request, falls back to the Baidu search by the current line's name.
      */
     private void fetchBusLineWithGalbevioAPI() {
         new SafeAsyncTask<BusLineResult>() {
@@ -741,6 +741,13 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                     }
                     fetchBusLineWithBaiduAPI(getCurrentLine().getName());
                 }
+            }
+
+            // A failed request (no network, no reply) falls back to Baidu as well.
+            @Override
+            protected void onException(Exception e) throws RuntimeException {
+                super.onException(e);
+                fetchBusLineWithBaiduAPI(getCurrentLine().getName());
             }
         }.execute();
     }

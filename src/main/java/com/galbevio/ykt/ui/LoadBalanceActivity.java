@@ -213,12 +213,13 @@ public class LoadBalanceActivity extends BootstrapActivity{
                     return resp;
                 }
 
-                // On success the paying dialog stays up; it is closed only when
-                // WechatPayFinishEvent arrives.
+                // With an order the paying dialog stays up; it is closed only when
+                // WechatPayFinishEvent arrives. Without one it is closed here.
                 @Override protected void onSuccess(GalbevioResponse<WxPayRep> resp) throws Exception {
                     super.onSuccess(resp);
                     if (resp == null || resp.getStatus() != GalbevioResponse.STATUS_OK
                         || resp.getResult() == null){
+                        hidePayProgress(false);
                         Toaster.showShort(LoadBalanceActivity.this, R.string.server_error);
                     }else{
                         WxPayRep wxPayRep = resp.getResult();

@@ -86,6 +86,10 @@ public class NearbyLineFragment extends BootstrapFragment {
         ButterKnife.bind(this, rootView);
         ViewUtils.setGone(backImage, true);
         titleText.setText(R.string.line);
+        // The list shows the wrapper's lines; onDetach releases the adapter.
+        if (mAdapter == null) {
+            mAdapter = new HomePageLineListAdapter(getActivity(), mLineListDataWrapper, null, null);
+        }
         mLineListView.setAdapter(mAdapter);
         // The geocoder has to exist before events or clicks reach reverseGeoCode. Until it does,
         // those calls do nothing.
@@ -142,11 +146,11 @@ public class NearbyLineFragment extends BootstrapFragment {
     /**
      * Asks for stations within DEFAULT_SEARCH_REGION_IN_METRE of the last location in the current
      * city, then groups them into lines through CarManager. It returns at once if the fragment is
-     * detached. With no location yet, it only shows a toast.
+     * not added to an activity. With no location yet, it only shows a toast.
      */
     private void getLineStationsNearby() {
         Timber.e("getLineStationsNearby");
-        if (this.isDetached()) {
+        if (!this.isAdded()) {
             Timber.e(this + " is detached. do not forward");
             return;
         }
@@ -157,6 +161,8 @@ public class NearbyLineFragment extends BootstrapFragment {
         } else {
             //poll stations nearby lines and the lines.
             SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>> asyncTask = new SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>>() {
+
+                List<GalbevioBusStation> stations;
 
                 @Override
                 protected void onPreExecute() throws Exception {
@@ -182,18 +188,9 @@ public class NearbyLineFragment extends BootstrapFragment {
                     // stations and lines already held are kept.
                     Map<String, SelectableList<ConnectingLine>> map = null;
                     if (busStationResponse != null && busStationResponse.getResult() != null) {
-                        List<GalbevioBusStation> stations = (busStationResponse.getResult());
-
-                        //save response
-                        mLineListDataWrapper.statoinsFromResponse.clear();
-                        mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+                        stations = (busStationResponse.getResult());
 
                         map = CarManager.getInstance().processLine(stations);
-                        // Clears and refills the shared map in place rather than assigning a new
-                        // one, so holders of the wrapper's map see the new lines.
-                        mLineListDataWrapper.mLines.clear();
-                        mLineListDataWrapper.mLines.putAll(map);
-
                     }
 
                     return map;
@@ -201,6 +198,16 @@ public class NearbyLineFragment extends BootstrapFragment {
 
                 @Override
                 public void onSuccess(Map<String, SelectableList<ConnectingLine>> connectingBuses) {
+                    if (connectingBuses != null) {
+                        //save response
+                        mLineListDataWrapper.statoinsFromResponse.clear();
+                        mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+
+                        // Clears and refills the shared map in place, on the UI thread, rather
+                        // than assigning a new one, so holders of the wrapper's map see the new lines.
+                        mLineListDataWrapper.mLines.clear();
+                        mLineListDataWrapper.mLines.putAll(connectingBuses);
+                    }
                     updateUIWithValidation();
                 }
                 @Override
@@ -319,7 +326,9 @@ public class NearbyLineFragment extends BootstrapFragment {
                 protected void onFinally() throws RuntimeException {
                     super.onFinally();
                     CarManager.getInstance().setRealTimeLoadStatus(line, LoadingStatus.LOADED);
-                    mAdapter.notifyDataSetChanged(line);
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged(line);
+                    }
                 }
             };
             fetchRealTimeAsyncTask.execute();

@@ -180,7 +180,8 @@ public class PayQrcodeActivity extends BootstrapActivity {
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                if (e instanceof UserNotLoginException) {
+                // A screen left while the fetch ran shows no dialog.
+                if (e instanceof UserNotLoginException && !activity.isFinishing()) {
                     GalbevioLoginManager.getInstance().buildLoginDialog((Activity)activity).show();
                 }
             }

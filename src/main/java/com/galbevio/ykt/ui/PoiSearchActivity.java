@@ -220,6 +220,15 @@ public class PoiSearchActivity extends BootstrapActivity {
 
                 // keyword must not be null, since trim() is called on it.
                 final PoiSearchResult poiSearchResult = bootstrapService.poiSearch(lastCityId, keyword.trim());
+                return poiSearchResult;
+            }
+
+            @Override
+            protected void onSuccess(Object result) throws Exception {
+                super.onSuccess(result);
+                // The lists are filled here, on the UI thread, and only by a search that was not
+                // cancelled.
+                final PoiSearchResult poiSearchResult = (PoiSearchResult) result;
                 // A null result leaves the previous lists and rows untouched.
                 if (poiSearchResult != null) {
                     mPoiResultListDataWrapper.metroLines.clear();
@@ -296,12 +305,6 @@ public class PoiSearchActivity extends BootstrapActivity {
 
 
                 }
-                return poiSearchResult;
-            }
-
-            @Override
-            protected void onSuccess(Object poiSearchResult) throws Exception {
-                super.onSuccess(poiSearchResult);
                 // A fresh adapter over the same list forces the view to redraw the new rows.
                 mPoiAdapter = new POIListAdapter(PoiSearchActivity.this,
                         mPoiResultListDataWrapper.poiResults, mPoiResultListener);

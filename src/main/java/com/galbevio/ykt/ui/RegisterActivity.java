@@ -194,7 +194,8 @@ public class RegisterActivity extends BootstrapActivity {
     @OnClick(R.id.tv_send_verify)
     public void sendVerifyCode(View view) {
         // Disabled first so repeated taps cannot send twice. If the number is invalid or the
-        // device is offline, it stays disabled until the phone text changes again.
+        // device is offline, it stays disabled until the phone text changes again; after a send
+        // the countdown's end enables it.
         sendVerifyText.setEnabled(false);
 
         getVerifyCode(phoneText.getText().toString(), this);
@@ -294,8 +295,9 @@ public class RegisterActivity extends BootstrapActivity {
 
             @Override
             public void onFinish() {
-                // Restores the send link and hides the countdown label.
+                // Restores the send link, enabled for a valid number, and hides the countdown label.
                 countDownText.setText("0");
+                updateUiWithValidation();
                 ViewUtils.setGone(sendVerifyBtn, false);
                 ViewUtils.setGone(countDownText, true);
             }
@@ -310,6 +312,15 @@ public class RegisterActivity extends BootstrapActivity {
     @OnClick(R.id.iv_back)
     public void onBackClick(final View target) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The SDK keeps its handlers; this screen's leaves with it.
+        if (eh != null) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
     }
 
     /**

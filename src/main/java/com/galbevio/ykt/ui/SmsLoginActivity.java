@@ -191,6 +191,15 @@ public class SmsLoginActivity extends BootstrapActivity {
     finish();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The SDK keeps its handlers; this screen's leaves with it.
+    if (eh != null) {
+      SMSSDK.unregisterEventHandler(eh);
+    }
+  }
+
   /**
    * Checks the number first, then sets up the SDK and callback on first use. The code is requested
    * only when the device is online.

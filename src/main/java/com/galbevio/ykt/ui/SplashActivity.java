@@ -140,7 +140,8 @@ public class SplashActivity extends BootstrapActivity {
           @Override
           public void onFinish() {
             skipTimeText.setText("0");
-            if (!alreadyJumped) {
+            // A splash that was left (back) opens nothing.
+            if (!alreadyJumped && !isFinishing()) {
               alreadyJumped = true;
               jumpToHomePage();
             }

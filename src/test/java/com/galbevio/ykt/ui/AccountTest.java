@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,13 +14,17 @@ import com.galbevio.ykt.R;
 import com.galbevio.ykt.authenticator.GalbevioLoginManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
+import cn.smssdk.SMSSDK;
 import server.YktServer;
 
 import static org.junit.Assert.assertEquals;
@@ -184,6 +189,7 @@ public class AccountTest extends AppTestBase {
         }
     }
 
+    /** The daily limit has its own toast, and a screen that asked for a code and was closed no longer answers the SDK. */
     @Test
     public void theDailySmsLimitHasItsOwnToast() throws Exception {
         for (int i = 0; i < 5; i++) {
@@ -198,6 +204,32 @@ public class AccountTest extends AppTestBase {
         register.findViewById(R.id.tv_send_verify).performClick();
         waitUntil(() -> toast() != null);
         assertEquals(text(R.string.SMS_SEND_COUNT_REACH_LIMIT), toast());
+        int answers = ShadowToast.shownToastCount();
+
+        for (Class<? extends Activity> type : new Class[]{RegisterActivity.class, SmsLoginActivity.class, ChangePasswordActivity.class}) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            sendCode(screen.get(), "13900000002");
+            screen.pause().stop().destroy();
+        }
+        ShadowToast.reset();
+        SMSSDK.getVerificationCode("86", "13800000000", null);
+        waitUntil(() -> toast() != null);
+        assertEquals(answers, ShadowToast.shownToastCount());
+    }
+
+    /** After the countdown the send link is back, enabled for the same number. */
+    @Test
+    public void theSendLinkComesBackEnabledAfterTheCountdown() throws Exception {
+        login("13800000001", "123456");
+        for (Class<? extends Activity> type : new Class[]{RegisterActivity.class, ChangePasswordActivity.class}) {
+            Activity screen = launch(type);
+            sendCode(screen, type == RegisterActivity.class ? "13800000000" : null);
+            View send = screen.findViewById(R.id.tv_send_verify);
+            assertEquals(View.GONE, send.getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(View.VISIBLE, send.getVisibility());
+            assertTrue(send.isEnabled());
+        }
     }
 
     /** A logged-out status opens the login dialog, a session lost later the relogin dialog; both lead to the login screen. */

@@ -43,6 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
+import server.YktServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -171,6 +173,16 @@ public class SearchAndLineDetailTest extends AppTestBase {
 
         notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> detail.isFinishing());
+    }
+
+    @Test
+    public void aLineRequestThatFailsFallsBackToBaidu() throws Exception {
+        YktServer.stop();
+        SelectableList<ConnectingLine> lines = new SelectableList<>();
+        lines.add(new Gson().fromJson("{id: 1, name: '101路', type: '公交', direction: 0, station: {name: '市政府'}}", ConnectingLine.class));
+        launch(LineDetailActivity.class, new Intent().putExtra(LineDetailActivity.LINES_TAG, lines));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(text(R.string.can_not_found_the_line_detail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static LineDetailActivity openSearched101() throws Exception {

@@ -81,6 +81,14 @@ public class TopUpTest extends AppTestBase {
     }
 
     @Test
+    public void aWechatOrderTheServerRefusesClosesThePayingDialog() throws Exception {
+        LoadBalanceActivity screen = openTopUp();
+        pay(screen, "0.001", R.id.chk_wechat);
+        waitUntil(() -> text(R.string.server_error).equals(toast()));
+        assertFalse(payDialog().isShowing());
+    }
+
+    @Test
     public void amountRules() throws Exception {
         LoadBalanceActivity screen = openTopUp();
         TextView amount = (TextView) screen.findViewById(R.id.et_amount);

@@ -264,6 +264,16 @@ public class WalletTest extends AppTestBase {
         assertSame(bitmap(code), bitmap((ImageView) dialog.findViewById(R.id.iv_qrcode_big)));
     }
 
+    @Test
+    public void aQrCodeScreenLeftDuringItsRefreshAsksForNoLogin() throws Exception {
+        PayQrcodeActivity pay = launch(PayQrcodeActivity.class);
+        pay.findViewById(R.id.iv_payment_refresh).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        pay.finish();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
     private static WalletActivity openWallet(String balance) throws Exception {
         WalletActivity wallet = launch(WalletActivity.class);
         waitUntil(() -> textOf(wallet, R.id.tv_balance).length() > 0);
