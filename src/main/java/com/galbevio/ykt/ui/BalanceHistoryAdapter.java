@@ -260,10 +260,11 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
             Date time2 = c.getTime();
 
             String indexText = sdf.format(time1) + "~" + sdf.format(time2);
-            // "This week" is shown only while now lies strictly between the Monday start and that
-            // Sunday's 00:00.
+            // "This week" is shown only while now lies strictly between the Monday start and the
+            // next Monday's 00:00, so the whole Sunday counts.
             Date now = new Date();
-            if (now.after(time1) && now.before(time2)) {
+            c.add(Calendar.DAY_OF_YEAR, 1);
+            if (now.after(time1) && now.before(c.getTime())) {
                 indexText = benzhou;
             }
             textView.setText(indexText);

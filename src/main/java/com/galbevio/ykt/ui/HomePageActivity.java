@@ -182,6 +182,10 @@ public class HomePageActivity extends MapActivity {
         if (mAdapter != null) {
             mAdapter.onDestroy();
         }
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
     }
 
     private void customizeSearchView(TextView myLocationText, ViewGroup addressLayout, ViewGroup searchInputLayout) {

@@ -246,6 +246,15 @@ public class HomePageActivity1 extends MapActivity {
         };
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
+    }
+
     public GeoCoder setupGeoCoder() {
         GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {

@@ -207,7 +207,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					button.performClick();
+					toggleView(button);
 				}
 
 				@Override
@@ -727,7 +727,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		final long now = System.currentTimeMillis();
+		final long now = SystemClock.elapsedRealtime();
 		if (lastNotifyCount == null) {
 			lastNotifyCount = getCount();
 		}

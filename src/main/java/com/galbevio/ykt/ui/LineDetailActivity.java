@@ -623,8 +623,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
     /**
      * station_index is 1-based, and 0 gives -1, which zooms the map to the whole line instead.
      * Otherwise the list scrolls there and a click is posted on that row, so the station is
-     * checked and its map popup opens. Example: station_index 5 is data row 4, which is clicked at
-     * list position 6 past the two headers.
+     * checked and its map popup opens. Example: station_index 5 is data row 4, which is centred and
+     * clicked at list position 6 past the two headers.
      */
     public void scrollToCurrentStation() {
         ConnectingLine currentLine = getCurrentLine();
@@ -641,7 +641,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             if (currentPosition >= mListView.getAdapter().getCount()) {
                 currentPosition = mListView.getAdapter().getCount() - 1;
             }
-            position = currentPosition;
+            position = currentPosition + mListView.getHeaderViewsCount();
             smoothPosition = position;
             smoothScrollToPositionFromTop(mListView, smoothPosition);
             mListView.post(new Runnable() {
@@ -671,17 +671,22 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
     /**
      * A single line with a negative direction is treated as a placeholder. Each direction key in
      * the response's station list becomes its own page, and the pager is rebuilt in onSuccess. Any
-     * null or error result, or a failed request, falls back to the Baidu search by the current line's name.
+     * null or error result, or a failed request, falls back to the Baidu search by the current
+     * line's name. A result that comes after the page changed is dropped.
      */
     private void fetchBusLineWithGalbevioAPI() {
         new SafeAsyncTask<BusLineResult>() {
 
             // Per-task flag, set in call() and read in onSuccess.
             boolean needToAddLinePageData = false;
+            // The task's line and its route, set in call(); onSuccess makes the route the screen's
+            // only while that line is still the current page.
+            ConnectingLine curLine;
+            BusLineInfo busLineInfo;
             @Override
             public BusLineResult call() throws Exception {
                 long cityId = GalbevioSettings.getCurrentCityId();
-                ConnectingLine curLine = getCurrentLine();
+                curLine = getCurrentLine();
                 BusLineResult result  = null;
                 if (curLine == null) {
                     result = null;
@@ -699,14 +704,14 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                         if (needToAddLinePageData) {
                             List<ConnectingLine> connectLines = buildConnectLinesFromBusLineResponse(resp.getResult(), mLines.get(0));
                             // Takes the direction of the entry that will sit at the current pager
-                            // index after the rebuild, so mBusLineInfo matches the page shown.
+                            // index after the rebuild, so the route matches the page shown.
                             ConnectingLine pageLine = connectLines.get(viewPager.getCurrentItem());
                             direction = pageLine.getDirection();
                         } else {
-                            direction = getCurrentLine().getDirection();
+                            direction = curLine.getDirection();
                         }
-                        mBusLineInfo = resp.getResult().toBusLineInfo(direction);
-                        curLine.setBusLineInfo(mBusLineInfo);
+                        busLineInfo = resp.getResult().toBusLineInfo(direction);
+                        curLine.setBusLineInfo(busLineInfo);
                         result = resp.getResult();
                     } else {
                         result = null;
@@ -717,6 +722,13 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
 
             @Override
             public void onSuccess(BusLineResult busLine) {
+                if (curLine != getCurrentLine()) {
+                    // The page changed while this ran; the request of the page shown draws it.
+                    return;
+                }
+                if (busLineInfo != null) {
+                    mBusLineInfo = busLineInfo;
+                }
                 if (needToAddLinePageData) {
                     List<ConnectingLine> connectLines = buildConnectLinesFromBusLineResponse(busLine, mLines.get(0));
                     mLines.clear();

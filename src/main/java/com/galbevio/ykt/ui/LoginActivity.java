@@ -128,6 +128,9 @@ public class LoginActivity extends BootstrapActivity {
             return;
         }
         SafeAsyncTask<LoginResponse> task = new SafeAsyncTask<LoginResponse>() {
+            // The name sent by call(), which onSuccess stores.
+            String username;
+
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
@@ -137,7 +140,7 @@ public class LoginActivity extends BootstrapActivity {
             @Override
             public LoginResponse call() throws Exception {
                 // The fields are read when the task runs, not when the button was clicked.
-                String username = usernameText.getText().toString();
+                username = usernameText.getText().toString();
                 String password = passwordText.getText().toString();
                 LoginResponse result = bootstrapService.login(username, password);
                 return result;
@@ -154,9 +157,8 @@ public class LoginActivity extends BootstrapActivity {
                     Toaster.showShort(LoginActivity.this, R.string.login_ok);
 
                     GalbevioUser user = new GalbevioUser();
-                    // The stored username is read from the field again at this point, so it is not
-                    // necessarily the one that was sent.
-                    user.setUsername(usernameText.getText().toString());
+                    // The stored username is the one that was sent, even if the field changed since.
+                    user.setUsername(username);
                     GalbevioLoginManager.getInstance().login(user);
 
                     // onUserLogin in this class subscribes to this event; it sets RESULT_OK and

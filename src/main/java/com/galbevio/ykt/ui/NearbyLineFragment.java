@@ -214,10 +214,14 @@ public class NearbyLineFragment extends BootstrapFragment {
                 protected void onException(Exception e) throws RuntimeException {
                     super.onException(e);
 
-                    // After a failure the lines are emptied, so the next onResume fetches again.
+                    // After a failure the lines, and the list with them, are emptied, so the next
+                    // onResume fetches again.
                     // Only a RetrofitError shows the network error layout; other exceptions leave
                     // it as it was.
                     mLineListDataWrapper.mLines.clear();//clear
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     if (e instanceof RetrofitError) {
                         ViewUtils.setGone(networkErrLayout, false);
                     }
@@ -354,6 +358,18 @@ public class NearbyLineFragment extends BootstrapFragment {
         mAdapter = null;
     }
 
+    /**
+     * The geocoder made in onCreateView is released with the view; the next view makes a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
+            mGeoCoder = null;
+        }
+    }
+
 
     /**
      * Creates a new GeoCoder that switches the current city and fetches the nearby lines
@@ -379,8 +395,12 @@ public class NearbyLineFragment extends BootstrapFragment {
                         // A database is opened for each result and closed after the lookup. A city
                         // name with no match leaves the current city unchanged.
                         ExtDatabase extDatabase = new ExtDatabase(getContext());
-                        final GalbevioCity city = extDatabase.getCity(addressComponent.city);
-                        extDatabase.close();
+                        final GalbevioCity city;
+                        try {
+                            city = extDatabase.getCity(addressComponent.city);
+                        } finally {
+                            extDatabase.close();
+                        }
                         if (city != null) {
                             GalbevioSettings.changeCurrentCity(city);
                         }

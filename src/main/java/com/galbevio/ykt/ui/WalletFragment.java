@@ -266,10 +266,10 @@ public class WalletFragment extends BootstrapFragment {
                 super.onSuccess(resp);
                 if (resp != null && resp.getStatus() == GalbevioResponse.STATUS_OK) {
                     Toaster.showShort(getActivity(), getString(R.string.logout_ok));
-                    bus.post(new UserLogoutEvent());
-                    // Listeners of the event may run before this line, so the check below is what
-                    // refreshes this fragment with the logged-out state.
+                    // The local session is cleared before the event, so its listeners see the
+                    // logged-out state.
                     GalbevioLoginManager.getInstance().logout();
+                    bus.post(new UserLogoutEvent());
                     updateUIWithLoginCheck();
                 } else {
                     Toaster.showShort(getActivity(), getString(R.string.logout_fail));

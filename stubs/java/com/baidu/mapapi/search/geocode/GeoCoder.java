@@ -45,6 +45,11 @@ public class GeoCoder {
         return true;
     }
 
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private static ReverseGeoCodeResult.AddressComponent nearest(LatLng point) {
         Place best = null;
         double bestDistance = MAX_DISTANCE_METRES;
