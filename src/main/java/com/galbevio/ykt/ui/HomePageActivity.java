@@ -306,11 +306,15 @@ public class HomePageActivity extends MapActivity {
                                 + addressComponent.city);
                         try {
                             ExtDatabase chengdudb = new ExtDatabase(HomePageActivity.this);
-                            GalbevioCity city = chengdudb.getCity(addressComponent.city);
-                            // The database is closed before onCityChanged runs. If the city is not
-                            // found, lastCityName stays the same, so the next geocode tries the
-                            // change again.
-                            chengdudb.close();
+                            GalbevioCity city;
+                            // The database is closed before onCityChanged runs, also when the
+                            // lookup throws. If the city is not found, lastCityName stays the
+                            // same, so the next geocode tries the change again.
+                            try {
+                                city = chengdudb.getCity(addressComponent.city);
+                            } finally {
+                                chengdudb.close();
+                            }
                             if (city != null) {
                                 if (HomePageActivity.DEFAULT_CITY_NAME.equals(lastCityName)) {
                                 }

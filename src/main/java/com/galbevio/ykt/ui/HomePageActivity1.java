@@ -280,8 +280,12 @@ public class HomePageActivity1 extends MapActivity {
                         Timber.i("change city from " + lastCityName + " to " + addressComponent.city);
                         try {
                             ExtDatabase db = new ExtDatabase(HomePageActivity1.this);
-                            GalbevioCity city = db.getCity(addressComponent.city);
-                            db.close();
+                            GalbevioCity city;
+                            try {
+                                city = db.getCity(addressComponent.city);
+                            } finally {
+                                db.close();
+                            }
                             if (city != null) {
                                 // Both branches give false, so onCityChanged only resets the zoom
                                 // here and does not retarget the map.

@@ -148,6 +148,9 @@ public class RegisterActivity extends BootstrapActivity {
     @OnClick(R.id.btn_next)
     public void verify(final View v) {
         SafeAsyncTask<VerifyResponse> task = new SafeAsyncTask<VerifyResponse>() {
+            // The number sent by call(), which onSuccess stores.
+            String phoneNum;
+
             @Override
             protected void onPreExecute() throws Exception {
                 super.onPreExecute();
@@ -155,7 +158,7 @@ public class RegisterActivity extends BootstrapActivity {
             }
 
             public VerifyResponse call() throws Exception {
-                final String phoneNum = phoneText.getText().toString();
+                phoneNum = phoneText.getText().toString();
                 final String verifyCode = smsText.getText().toString();
 
                 final VerifyResponse verify = bootstrapService.verify(phoneNum, verifyCode, "register");
@@ -169,8 +172,8 @@ public class RegisterActivity extends BootstrapActivity {
                 // A null response or any status other than STATUS_OK counts as failure.
                 if (verifyResponse != null && verifyResponse.getStatus() == VerifyResponse.STATUS_OK) {
                     final GalbevioUser user = new GalbevioUser();
-                    // The logged-in user carries only the phone number as username.
-                    user.setUsername(phoneText.getText().toString());
+                    // The logged-in user carries only the phone number (the one verified) as username.
+                    user.setUsername(phoneNum);
 
                     GalbevioLoginManager.getInstance().login(user);
                     // This screen stays open under RegisterActivity2. It closes on a

@@ -131,6 +131,9 @@ public class SmsLoginActivity extends BootstrapActivity {
       Toaster.showShort(SmsLoginActivity.this, getString(R.string.sms_code_not_empty));
     } else {
       SafeAsyncTask<VerifyResponse> task = new SafeAsyncTask<VerifyResponse>() {
+        // The number sent by call(), which onSuccess stores.
+        String phoneNum;
+
         @Override
         protected void onPreExecute() throws Exception {
           super.onPreExecute();
@@ -139,7 +142,7 @@ public class SmsLoginActivity extends BootstrapActivity {
 
         @Override
         public VerifyResponse call() throws Exception {
-          final String phoneNum = phoneText.getText().toString();
+          phoneNum = phoneText.getText().toString();
           final String verification = smsText.getText().toString();
           final String purpose = "change_passwd";
 
@@ -157,7 +160,7 @@ public class SmsLoginActivity extends BootstrapActivity {
             // The stored user has only a username. The login event posted next reaches
             // onUserLogin, which finishes this screen.
             GalbevioUser user = new GalbevioUser();
-            user.setUsername(phoneText.getText().toString());
+            user.setUsername(phoneNum);
             GalbevioLoginManager.getInstance().login(user);
             bus.post(new UserLoginEvent());
           } else {
