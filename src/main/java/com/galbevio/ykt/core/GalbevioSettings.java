@@ -191,7 +191,7 @@ public class GalbevioSettings {
     }
 
     public static int getLineTintColor(ConnectingLine line) {
-        return defaultLineColor;
+        return defaultLineTintColor;
     }
 
 

@@ -2,10 +2,13 @@ package com.galbevio.ykt.entity;
 
 import android.support.annotation.NonNull;
 
+import java.io.Serializable;
+
 /**
- * Transaction ordered by its numeric date. Its section name comes from searchKey.
+ * Transaction ordered by its numeric date; a missing or non-numeric date counts as 0, before every
+ * other. Its section name comes from searchKey.
  */
-public class Transaction implements Comparable<Transaction>, Sectionable {
+public class Transaction implements Comparable<Transaction>, Sectionable, Serializable {
     public static final String TXN_TYPE_BUS = "bus";
 
     public static final String TXN_TYPE_LOAD_CARD = "load_card";
@@ -102,7 +105,8 @@ public class Transaction implements Comparable<Transaction>, Sectionable {
 
     @Override
     public int compareTo(@NonNull Transaction another) {
-        return this.getTxn_dateL().compareTo(another.getTxn_dateL());
+        Long date = this.getTxn_dateL(), anotherDate = another.getTxn_dateL();
+        return Long.valueOf(date == null ? 0 : date).compareTo(anotherDate == null ? 0 : anotherDate);
     }
 
     @Override

@@ -129,8 +129,8 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
     }
 
     /**
-     * Start marker from icon_starting_point decoded at full size (inSampleSize 1). It is centred
-     * on the station with the same zIndex 12 as other markers.
+     * Start marker from icon_starting_point decoded at full size (inSampleSize 1), then scaled to
+     * three quarters. It is centred on the station with the same zIndex 12 as other markers.
      */
     private OverlayOptions buildFirstStationOverlayOption(LatLng stationLocation) {
         MarkerOptions markerOptions = null;
@@ -138,7 +138,7 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_starting_point, options);
-        Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
         BusLineInfo.Station station = mBusLineInfo.getStation_list().get(0);
         BusLineInfo.Station station1 = mBusLineInfo.getStation_list().get(mBusLineInfo.getStation_list().size() - 1);
         markerOptions = new MarkerOptions().position(stationLocation).zIndex(12).anchor(0.5f ,0.5f)
@@ -147,8 +147,8 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
     }
 
     /**
-     * End marker from icon_end_point, with the same decoding, anchor and zIndex as the start
-     * marker.
+     * End marker from icon_end_point, with the same decoding, scaling, anchor and zIndex as the
+     * start marker.
      */
     private OverlayOptions buildLastStationOverlayOption(LatLng stationLocation) {
         MarkerOptions markerOptions = null;
@@ -156,7 +156,7 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_end_point, options);
-        Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int)(bitmap.getHeight() * 0.75), true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int)(bitmap.getHeight() * 0.75), true);
         markerOptions = new MarkerOptions().position(stationLocation).zIndex(12).anchor(0.5f ,0.5f)
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         return markerOptions;

@@ -140,13 +140,16 @@ public class BusArrivingReminderManager {
     }
 
     /**
-     * With a null activity neither the notification nor the dialog is shown.
+     * With a null activity neither the notification nor the dialog is shown; with a finishing one
+     * (the user has left it) only the notification.
      */
     private void showBusArrivingReminder(String message, BootstrapActivity context) {
         if (context != null) {
             showNotificationImmediately(message, context);
             BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
-            dialog.show();
+            if (!context.isFinishing()) {
+                dialog.show();
+            }
         }
     }
 

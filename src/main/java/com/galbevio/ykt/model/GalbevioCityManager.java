@@ -24,14 +24,15 @@ public class GalbevioCityManager {
     }
 
     /**
-     * Static, so it needs no instance. It opens a new ExtDatabase on each call and looks up the id
-     * saved in settings.
+     * Static, so it needs no instance. It opens a new ExtDatabase on each call, looks up the id
+     * saved in settings and closes the database again.
      */
     public static GalbevioCity getCurrentCity() {
         ExtDatabase db = new ExtDatabase(BootstrapApplication.getInstance());
         long currentCityId = GalbevioSettings.getCurrentCityId();
 
         GalbevioCity city = db.getCity(currentCityId);
+        db.close();
         return city;
     }
 
@@ -54,6 +55,7 @@ public class GalbevioCityManager {
                     cities.add(city);
                 } while (c.moveToNext());
             }
+            c.close();
             db.close();
 
             // If both sources are empty this stores nothing and an empty list is returned.

@@ -174,13 +174,14 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
     /**
      * The week key is that Monday at 00:00:00.000 in the default time zone. The calendar's weeks
      * start on Sunday in every locale, so a Sunday is moved back one week before snapping to fall
-     * under the Monday before it.
+     * under the Monday before it. A missing or non-numeric date counts as 0, the oldest week.
      */
     private long getSearchKey(Transaction item) {
 
         Calendar c = Calendar.getInstance();
         c.setFirstDayOfWeek(Calendar.SUNDAY);
-        c.setTimeInMillis(item.getTxn_dateL());
+        Long date = item.getTxn_dateL();
+        c.setTimeInMillis(date == null ? 0 : date);
         if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             c.add(Calendar.WEEK_OF_MONTH, -1);
         }

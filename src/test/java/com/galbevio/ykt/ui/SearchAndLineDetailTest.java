@@ -115,6 +115,18 @@ public class SearchAndLineDetailTest extends AppTestBase {
         assertEquals(0, reminderDialogs());
     }
 
+    /** The screen that turned the reminder on is left before the station: the notification alone tells of it. */
+    @Test
+    public void aReminderOfALeftScreenOnlyNotifies() throws Exception {
+        LineDetailActivity detail = openCityHall101();
+        rowView(detail.mListView, "解放路口").findViewById(R.id.reminder_toggle).performClick();
+        detail.findViewById(R.id.back_image).performClick();
+        assertTrue(detail.isFinishing());
+        System.setProperty("ykt.location", "28.6623,121.4294");
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).size() == 1);
+        assertEquals(0, reminderDialogs());
+    }
+
     @Test
     public void reminderFiresOnceNearItsStation() throws Exception {
         final LineDetailActivity detail = openCityHall101();

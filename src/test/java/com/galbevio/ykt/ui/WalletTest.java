@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.galbevio.ykt.AppTestBase;
 import com.galbevio.ykt.R;
 import com.galbevio.ykt.authenticator.GalbevioLoginManager;
 import com.galbevio.ykt.entity.Transaction;
+import com.galbevio.ykt.entity.Wallet;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -211,6 +213,38 @@ public class WalletTest extends AppTestBase {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Rows with a missing or unreadable date sort as the oldest, under the last week. */
+    @Test
+    public void historyTakesRowsWithoutADate() throws Exception {
+        login(PHONE, PASSWORD);
+        BalanceHistoryActivity history = launch(BalanceHistoryActivity.class);
+        waitUntil(() -> rows(history).size() == 15);
+        Transaction unreadable = new Transaction();
+        unreadable.setTxn_date("-");
+        List<Transaction> list = rows(history);
+        list.add(0, new Transaction());
+        list.add(0, unreadable);
+        history.mAdapter.setAdapterData(list);
+        List<Transaction> rows = rows(history);
+        assertEquals(17, rows.size());
+        assertNull(rows.get(15).getTxn_dateL());
+        assertNull(rows.get(16).getTxn_dateL());
+    }
+
+    /** As when a wallet is handed to another screen as an extra. */
+    @Test
+    public void aWalletWithItsRecentTransactionSerializes() throws Exception {
+        Transaction recent = new Transaction();
+        recent.setTxn_id("H16");
+        Wallet wallet = new Wallet();
+        wallet.setRecent_txn(recent);
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("wallet", wallet).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        assertEquals("H16", ((Wallet) copy.getSerializableExtra("wallet")).getRecent_txn().getTxn_id());
     }
 
     @Test
