@@ -755,11 +755,14 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                 }
             }
 
-            // A failed request (no network, no reply) falls back to Baidu as well.
+            // A failed request (no network, no reply) falls back to Baidu as well, unless the
+            // page changed while it ran, as in onSuccess.
             @Override
             protected void onException(Exception e) throws RuntimeException {
                 super.onException(e);
-                fetchBusLineWithBaiduAPI(getCurrentLine().getName());
+                if (curLine == getCurrentLine()) {
+                    fetchBusLineWithBaiduAPI(getCurrentLine().getName());
+                }
             }
         }.execute();
     }
