@@ -16,6 +16,7 @@ import com.baidu.location.LocationClientOption;
 import com.galbevio.ykt.BootstrapApplication;
 import com.galbevio.ykt.R;
 import com.galbevio.ykt.core.BootstrapService;
+import com.galbevio.ykt.core.GalbevioSettings;
 import com.galbevio.ykt.entity.BusLineInfo;
 import com.galbevio.ykt.entity.ConnectingLine;
 import com.galbevio.ykt.ui.BootstrapActivity;
@@ -102,7 +103,7 @@ public class BusArrivingReminderManager {
         option.setOpenGps(true);
         option.setCoorType("bd09ll");
         // Requests a fix every 5000 ms while waiting to reach the station.
-        option.setScanSpan(5000);
+        option.setScanSpan(GalbevioSettings.DEFAULT_SCAN_SPAN);
         mLocClient.setLocOption(option);
         mLocClient.start();
     }

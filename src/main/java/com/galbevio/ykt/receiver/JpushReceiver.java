@@ -55,9 +55,8 @@ public class JpushReceiver extends BroadcastReceiver {
               .setAutoCancel(true)
               .setTicker(title+message)
               .setContentText(message).build();
-      // -1 sets every default bit, the same as Notification.DEFAULT_ALL: sound, vibration and
-      // lights.
-      note.defaults = -1;
+      // Every default: sound, vibration and lights.
+      note.defaults = Notification.DEFAULT_ALL;
       mNotificationManager.notify(mId, note);
 
     } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(action)) {

@@ -52,12 +52,12 @@ public class WXPayEntryActivity extends BootstrapActivity implements IWXAPIEvent
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // A code of -2 counts as cancel and 0 as success. Every other code is reported as
             // FAIL.
-            if(resp.errCode==-2){
+            if(resp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
                 // The event is posted before finish, so subscribers get the result while this
                 // activity is still alive.
                 bus.post(new WechatPayFinishEvent(WechatPayFinishEvent.PayResult.CANCEL));
                 Toaster.showShort(this, getString(R.string.pay_cancel));
-            } else if(resp.errCode==0){
+            } else if(resp.errCode==BaseResp.ErrCode.ERR_OK){
                 bus.post(new WechatPayFinishEvent(WechatPayFinishEvent.PayResult.OK));
                 Toaster.showShort(this, getString(R.string.pay_ok));
             } else {
