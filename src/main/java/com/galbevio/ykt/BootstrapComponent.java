@@ -29,9 +29,9 @@ public interface BootstrapComponent {
     void inject(LocationManager manager);
     void inject(BusArrivingReminderManager manager);
 
-    void inject(BootstrapActivity intro);
+    void inject(BootstrapActivity activity);
     void inject(BootstrapFragment fragment);
-    void inject(BootstrapFragmentActivity fragmentIntro);
+    void inject(BootstrapFragmentActivity fragmentActivity);
     void inject(NavigationDrawerFragment fragment);
     void inject(BusArrivingReminderDialog dialog);
 }

@@ -305,9 +305,9 @@ public class RealTimeBus implements Comparable<RealTimeBus>, Serializable{
                             .isDouble(another.getDistance())) {
                         i = 1;
                     } else {
-                        Double anotherr = Double.valueOf(another.getDistance());
-                        Double thiss = Double.valueOf(this.getDistance());
-                        i = thiss.compareTo(anotherr);
+                        Double anotherDistance = Double.valueOf(another.getDistance());
+                        Double thisDistance = Double.valueOf(this.getDistance());
+                        i = thisDistance.compareTo(anotherDistance);
                     }
                 } else if (ValidationUtils.isInteger(this.getStopdis()) || ValidationUtils
                         .isInteger(another.getStopdis())) {
@@ -319,9 +319,9 @@ public class RealTimeBus implements Comparable<RealTimeBus>, Serializable{
                             .isInteger(another.getStopdis())) {
                         i = 1;
                     } else {
-                        Integer anotherr = Integer.valueOf(another.getStopdis());
-                        Integer thiss = Integer.valueOf(this.getStopdis());
-                        i = thiss.compareTo(anotherr);
+                        Integer anotherStopdis = Integer.valueOf(another.getStopdis());
+                        Integer thisStopdis = Integer.valueOf(this.getStopdis());
+                        i = thisStopdis.compareTo(anotherStopdis);
                     }
                 }
             } catch (NumberFormatException e) {

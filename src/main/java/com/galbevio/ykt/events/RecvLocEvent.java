@@ -13,7 +13,7 @@ public class RecvLocEvent {
         mLocation = location;
     }
 
-    public BDLocation getmLocation() {
+    public BDLocation getLocation() {
         return mLocation;
     }
 }

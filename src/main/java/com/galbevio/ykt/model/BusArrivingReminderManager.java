@@ -110,13 +110,13 @@ public class BusArrivingReminderManager {
 
     /*发送通知*/
     private void showNotificationImmediately(String message, BootstrapActivity ctx) {
-        String bus_coming_reminder = BootstrapApplication.getInstance().getString(R.string.bus_arriving_reminder);
+        String busArrivingReminder = BootstrapApplication.getInstance().getString(R.string.bus_arriving_reminder);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx)
                         .setSmallIcon(R.mipmap.ic_logo)
-                        .setContentTitle(bus_coming_reminder)
+                        .setContentTitle(busArrivingReminder)
                         .setAutoCancel(true)
-                        .setTicker(bus_coming_reminder + message)
+                        .setTicker(busArrivingReminder + message)
                         .setContentText(message);
         Intent resultIntent = new Intent(ctx, HomePageActivity.class);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(ctx);
@@ -208,12 +208,12 @@ public class BusArrivingReminderManager {
          * showing, so each added reminder fires at most once.
          */
         @Override
-        public void onNotify(BDLocation mlocation, float distance) {
-            if (mlocation == null || distance < 0) {
+        public void onNotify(BDLocation location, float distance) {
+            if (location == null || distance < 0) {
                 Timber.e("invalid data in bd onNotify()");
                 return;
             }
-            Timber.e(distance + " mi@lat " + mlocation.getLatitude() + "@lng " + mlocation.getLongitude());
+            Timber.e(distance + " mi@lat " + location.getLatitude() + "@lng " + location.getLongitude());
             stopNotify();
             if (popMsg != null && activity != null) {
                 showBusArrivingReminder(popMsg, activity);

@@ -203,7 +203,7 @@ public final class TaizhouTong extends PbocCard {
   static final TaizhouTong load(Iso7816.Tag tag, Resources res) {
     Iso7816.Response select_dfi_mf = tag.selectByID(DFI_MF);
     Iso7816.Response select_dfn_srv = null;
-    TaizhouTong been = null;
+    TaizhouTong card = null;
 
     if (select_dfi_mf != null
         && (select_dfn_srv = tag.selectByName(DFN_SRV)) != null) {
@@ -212,11 +212,11 @@ public final class TaizhouTong extends PbocCard {
       tag.getBalance(true);
       ArrayList<byte[]> logs = readLog(tag, 24);
 
-      been = new TaizhouTong(tag);
-      been.parseInfo(info, 4, false);
-      been.parseLog(logs);
+      card = new TaizhouTong(tag);
+      card.parseInfo(info, 4, false);
+      card.parseLog(logs);
     }
-    return been;
+    return card;
   }
 
   public Iso7816.Response loadCard(Iso7816.Tag tag, String cmdString) {
