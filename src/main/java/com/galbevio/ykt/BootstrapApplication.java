@@ -47,7 +47,7 @@ public class BootstrapApplication extends Application {
     protected void onAfterInjection() {
     }
 
-    public IWXAPI getWechatAPi() {
+    public IWXAPI getWechatApi() {
         if (wechatApi == null) {
             wechatApi = WXAPIFactory.createWXAPI(this, getString(R.string.WECHAT_APP_ID), true);
         }

@@ -183,7 +183,7 @@ public class LoadBalanceActivity extends BootstrapActivity{
             e.printStackTrace();
             return ;
         }
-        IWXAPI api = BootstrapApplication.getInstance().getWechatAPi();
+        IWXAPI api = BootstrapApplication.getInstance().getWechatApi();
         // Checked before any server order is created, so no order exists when WeChat cannot take
         // the request.
         if(!api.isWXAppInstalled()){
@@ -352,7 +352,7 @@ public class LoadBalanceActivity extends BootstrapActivity{
      * signed response, so these IDs must match what the server signed.
      */
     private void payWithWechat(WxPayRep wxPayRep){
-        IWXAPI api = BootstrapApplication.getInstance().getWechatAPi();
+        IWXAPI api = BootstrapApplication.getInstance().getWechatApi();
         PayReq request = new PayReq();
         request.appId = WECHAT_APP_ID;
         request.partnerId = WECHAT_PARTNER_ID;

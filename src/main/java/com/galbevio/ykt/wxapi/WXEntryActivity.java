@@ -117,7 +117,7 @@ public class WXEntryActivity extends BootstrapActivity implements IWXAPIEventHan
         Timber.e("onCreate");
         showProgress();
 
-        api = BootstrapApplication.getInstance().getWechatAPi();
+        api = BootstrapApplication.getInstance().getWechatApi();
         // This runs before the auth check, so a launch by WeChat with a response is handled even
         // without REQUEST_FROM_AUTH_TAG.
         api.handleIntent(getIntent(), this);

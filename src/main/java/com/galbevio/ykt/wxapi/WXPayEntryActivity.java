@@ -29,7 +29,7 @@ public class WXPayEntryActivity extends BootstrapActivity implements IWXAPIEvent
         super.onCreate(savedInstanceState);
         Timber.e("onCreate");
         setContentView(R.layout.pay_result);
-        api = BootstrapApplication.getInstance().getWechatAPi();
+        api = BootstrapApplication.getInstance().getWechatApi();
         api.handleIntent(getIntent(), this);
     }
 
