@@ -139,8 +139,6 @@ public class LineDetailLineOverlayManager extends NinjaOverlayManager {
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_starting_point, options);
         bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * 0.75), (int) (bitmap.getHeight() * 0.75), true);
-        BusLineInfo.Station station = mBusLineInfo.getStation_list().get(0);
-        BusLineInfo.Station station1 = mBusLineInfo.getStation_list().get(mBusLineInfo.getStation_list().size() - 1);
         markerOptions = new MarkerOptions().position(stationLocation).zIndex(12).anchor(0.5f ,0.5f)
                 .icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         return markerOptions;

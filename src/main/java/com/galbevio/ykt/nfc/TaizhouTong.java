@@ -107,7 +107,7 @@ public final class TaizhouTong extends PbocCard {
     String card_mac1 = parseMac1(initloadResp);
 
     // ord_amt is the same amount sent to the card, as a decimal string.
-    CardLoadRequest req = new CardLoadRequest.Builder()
+    return new CardLoadRequest.Builder()
         .setCity_code(city_code)
         .setOrd_amt(String.valueOf(ordAmount))
         .setCard_no(card_no)
@@ -119,8 +119,6 @@ public final class TaizhouTong extends PbocCard {
         .setCard_alg_flag(card_alg_flag)
         .setCard_mac1(card_mac1)
         .build();
-
-    return req;
   }
 
   private String parseCityCode(Iso7816.Response infoResp) {
@@ -224,10 +222,7 @@ public final class TaizhouTong extends PbocCard {
     // returned Response.
     byte[] cmd = Util.toBytes(cmdString);
 
-    byte[] rawdata = tag.transceive(cmd);
-    Iso7816.Response resp = new Iso7816.Response(rawdata);
-
-    return resp;
+    return new Iso7816.Response(tag.transceive(cmd));
   }
 
   public String getCardNo(Iso7816.Tag tag) throws IOException {
@@ -250,9 +245,7 @@ public final class TaizhouTong extends PbocCard {
     }
 
     parseCityCode(infoResp);
-    String card_no = parseCardNo(infoResp);
-
-    return card_no;
+    return parseCardNo(infoResp);
   }
 
 }
