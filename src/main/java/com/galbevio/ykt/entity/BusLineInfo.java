@@ -197,12 +197,12 @@ public class BusLineInfo implements Serializable, Cloneable {
         // The way points of all steps are flattened into one list in step order, so step
         // boundaries are lost.
         if (steps != null) {
-            ArrayList<Step> steps1 = new ArrayList<>();
+            ArrayList<Step> galbevioSteps = new ArrayList<>();
             for (com.baidu.mapapi.search.busline.BusLineResult.BusStep step : steps) {
                 for (LatLng ll : step.getWayPoints())
-                    steps1.add(new Step(ll.latitude, ll.longitude));
+                    galbevioSteps.add(new Step(ll.latitude, ll.longitude));
             }
-            busLine.setStep_list(steps1);
+            busLine.setStep_list(galbevioSteps);
         }
         // Terminal names need at least two stations; with fewer, the departure and arrival
         // stations stay null.
