@@ -24,6 +24,7 @@ import com.galbevio.ykt.authenticator.GalbevioLoginManager;
 import com.galbevio.ykt.entity.Transaction;
 import com.galbevio.ykt.entity.Wallet;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -42,6 +43,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -369,11 +371,13 @@ public class WalletTest extends AppTestBase {
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
+    /** Read as a pure code: the centred logo makes zxing's finder-pattern search miss about one code in a hundred. */
     private static String decode(ImageView image) throws Exception {
         Bitmap bmp = bitmap(image);
         int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
