@@ -673,7 +673,7 @@ public class HomePageActivity extends MapActivity {
     private void clearCityCache() {
         mLineListDataWrapper.currentCity = null;
         // Stations and lines are cleared in place because the adapter holds this wrapper.
-        mLineListDataWrapper.statoinsFromResponse.clear();
+        mLineListDataWrapper.stationsFromResponse.clear();
         mLineListDataWrapper.mLines.clear();
 
         if (mAdapter != null) mAdapter.notifyDataSetChanged();
@@ -755,8 +755,8 @@ public class HomePageActivity extends MapActivity {
                 if (response != null) {
                     // Refilled in place, on the UI thread, so the adapter, which shares this
                     // wrapper, sees the new stations and lines.
-                    mLineListDataWrapper.statoinsFromResponse.clear();
-                    mLineListDataWrapper.statoinsFromResponse.addAll(value);
+                    mLineListDataWrapper.stationsFromResponse.clear();
+                    mLineListDataWrapper.stationsFromResponse.addAll(value);
                     mLineListDataWrapper.mLines.clear();
                     mLineListDataWrapper.mLines.putAll(response);
                 }

@@ -695,7 +695,7 @@ public class HomePageActivity1 extends MapActivity {
     private void clearCityCache() {
         //Clear data
         mLineListDataWrapper.currentCity= null;
-        mLineListDataWrapper.statoinsFromResponse.clear();
+        mLineListDataWrapper.stationsFromResponse.clear();
         mLineListDataWrapper.mLines.clear();
         if(mAdapter != null) {
             mAdapter.notifyDataSetChanged();
@@ -771,8 +771,8 @@ public class HomePageActivity1 extends MapActivity {
             public void onSuccess(Map<String, SelectableList<ConnectingLine>> linesMap) {
                 // The shared wrapper is refilled on the UI thread, which the list reads from.
                 if(linesMap != null) {
-                    mLineListDataWrapper.statoinsFromResponse.clear();
-                    mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+                    mLineListDataWrapper.stationsFromResponse.clear();
+                    mLineListDataWrapper.stationsFromResponse.addAll(stations);
 
                     // validate the result after processing
                     mLineListDataWrapper.mLines.clear();

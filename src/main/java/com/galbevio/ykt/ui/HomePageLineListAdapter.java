@@ -94,7 +94,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	private View.OnClickListener lineDetailListener;
 	private View.OnClickListener lineNaviListener;
 	private View.OnClickListener lineRemindListener;
-	private View.OnClickListener eventButtonOnLickListener;
+	private View.OnClickListener eventButtonOnClickListener;
 	private View.OnClickListener taxiItemClickListener;
 	public Map<String, SelectableList<ConnectingLine>> mLinesInAdapter = new LinkedHashMap<String, SelectableList<ConnectingLine>>();
 	private CheckBox collapseIcon;
@@ -1012,10 +1012,10 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	 */
 	public static class LineListDataWrapper {
 		public Map<String, SelectableList<ConnectingLine>> mLines;
-		public List<GalbevioBusStation> statoinsFromResponse;
+		public List<GalbevioBusStation> stationsFromResponse;
 		GalbevioCity currentCity;
 		public LineListDataWrapper() {
-			statoinsFromResponse = new ArrayList<GalbevioBusStation>();
+			stationsFromResponse = new ArrayList<GalbevioBusStation>();
 			mLines = new ConcurrentSkipListMap<String, SelectableList<ConnectingLine>>();
 		}
 	}

@@ -200,8 +200,8 @@ public class NearbyLineFragment extends BootstrapFragment {
                 public void onSuccess(Map<String, SelectableList<ConnectingLine>> connectingBuses) {
                     if (connectingBuses != null) {
                         //save response
-                        mLineListDataWrapper.statoinsFromResponse.clear();
-                        mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+                        mLineListDataWrapper.stationsFromResponse.clear();
+                        mLineListDataWrapper.stationsFromResponse.addAll(stations);
 
                         // Clears and refills the shared map in place, on the UI thread, rather
                         // than assigning a new one, so holders of the wrapper's map see the new lines.

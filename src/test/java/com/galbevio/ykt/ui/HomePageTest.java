@@ -118,13 +118,13 @@ public class HomePageTest extends AppTestBase {
     @Test
     public void draggingTheMapRecordsTheMoveAndLoadsTheLinesThere() throws Exception {
         final HomePageActivity home = openHome(TAIZHOU);
-        assertEquals("市政府", home.mLineListDataWrapper.statoinsFromResponse.get(0).getName());
+        assertEquals("市政府", home.mLineListDataWrapper.stationsFromResponse.get(0).getName());
         // the strip of map between the address bar and the list, dragged leftwards
         drag(home.getWindow().getDecorView(), 260, 62, 60, 62);
         final LatLng centre = home.getCenterPointOfMap();
         assertTrue(centre.longitude > 121.4208 + 0.005);
-        waitUntil(() -> recorded("MV_MAP", centre) && !home.mLineListDataWrapper.statoinsFromResponse.isEmpty()
-                && !"市政府".equals(home.mLineListDataWrapper.statoinsFromResponse.get(0).getName()));
+        waitUntil(() -> recorded("MV_MAP", centre) && !home.mLineListDataWrapper.stationsFromResponse.isEmpty()
+                && !"市政府".equals(home.mLineListDataWrapper.stationsFromResponse.get(0).getName()));
     }
 
     @Test
