@@ -305,15 +305,15 @@ public class HomePageActivity extends MapActivity {
                         Timber.i("change city from " + lastCityName + " to "
                                 + addressComponent.city);
                         try {
-                            ExtDatabase chengdudb = new ExtDatabase(HomePageActivity.this);
+                            ExtDatabase db = new ExtDatabase(HomePageActivity.this);
                             GalbevioCity city;
                             // The database is closed before onCityChanged runs, also when the
                             // lookup throws. If the city is not found, lastCityName stays the
                             // same, so the next geocode tries the change again.
                             try {
-                                city = chengdudb.getCity(addressComponent.city);
+                                city = db.getCity(addressComponent.city);
                             } finally {
-                                chengdudb.close();
+                                db.close();
                             }
                             if (city != null) {
                                 if (HomePageActivity.DEFAULT_CITY_NAME.equals(lastCityName)) {
@@ -417,8 +417,8 @@ public class HomePageActivity extends MapActivity {
 
         final LatLng defaultLocationInHomePage;
         try {
-            String[] str_array = getResources().getStringArray(R.array.default_center_location_in_home_page);
-            defaultLocationInHomePage = new LatLng(Double.valueOf(str_array[0]), Double.valueOf(str_array[1]));
+            String[] defaultLocation = getResources().getStringArray(R.array.default_center_location_in_home_page);
+            defaultLocationInHomePage = new LatLng(Double.valueOf(defaultLocation[0]), Double.valueOf(defaultLocation[1]));
             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(defaultLocationInHomePage).build()));
         } catch (Exception e) {
         }
@@ -477,14 +477,14 @@ public class HomePageActivity extends MapActivity {
      * Measures the list items and sizes the list header to fit the map view.
      */
     private void fixListHeaderYToAlignWithMapView() {
-        Rect r2 = new Rect();
-        Rect r3 = new Rect();
-        Rect r4 = new Rect();
-        mMapView.getGlobalVisibleRect(r2);
+        Rect mapR = new Rect();
+        Rect headerR = new Rect();
+        Rect listViewR = new Rect();
+        mMapView.getGlobalVisibleRect(mapR);
 
-        listHeader.getGlobalVisibleRect(r3);
-        mLineListView.getDrawingRect(r4);
-        int y_diff = r2.bottom - r3.bottom;
+        listHeader.getGlobalVisibleRect(headerR);
+        mLineListView.getDrawingRect(listViewR);
+        int alignOffset = mapR.bottom - headerR.bottom;
 
         View lineItem = LayoutInflater.from(this).inflate(R.layout.line_list_item_bus_viewpage, null, false);
         lineItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
@@ -581,8 +581,8 @@ public class HomePageActivity extends MapActivity {
 
         relocateImage.requestLayout();
 
-        Rect r2 = new Rect();
-        mMapView.getDrawingRect(r2);
+        Rect mapR = new Rect();
+        mMapView.getDrawingRect(mapR);
 
         if (mapViewFullScreenHeight == null) {
             mapViewFullScreenHeight = ((View) mMapView.getParent()).getBottom();
@@ -663,9 +663,9 @@ public class HomePageActivity extends MapActivity {
         MapStatus.Builder builder = new MapStatus.Builder().zoom(DEFAULT_MAP_ZOOM_LEVEL);
         // Without centering, only the zoom is reset and the map keeps its current center.
         if (needToCenterLocation) builder = builder.target(new LatLng(lat, lng));
-        MapStatus mMapStatus = builder.build();
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-        mBaiduMap.animateMapStatus(mMapStatusUpdate);
+        MapStatus mapStatus = builder.build();
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
 
         fetchRealTimeHeader();
     }
@@ -715,7 +715,7 @@ public class HomePageActivity extends MapActivity {
         SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>> task = new SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>>() {
 
             // The stations of this reply, handed to onSuccess with the lines.
-            List<GalbevioBusStation> value;
+            List<GalbevioBusStation> stations;
 
             @Override
             public Map<String, SelectableList<ConnectingLine>> call() throws Exception {
@@ -725,7 +725,7 @@ public class HomePageActivity extends MapActivity {
                 // Refreshed from settings each time, so a city chosen elsewhere is picked up.
                 lastCityId = GalbevioSettings.getCurrentCityId();
                 long cityId = lastCityId;
-                int CURRENT_REGION = getSharedPreferences(Constants.Setting.SHARED_PREFERENCES_NAME, MODE_PRIVATE).getInt(
+                int searchingRegionInMetre = getSharedPreferences(Constants.Setting.SHARED_PREFERENCES_NAME, MODE_PRIVATE).getInt(
                         Constants.Setting.SEARCH_REGION_IN_METRE,
                         Constants.Setting.DEFAULT_SEARCH_REGION_IN_METRE);
                 String identification = GalbevioUtils.getIdentification();
@@ -736,7 +736,7 @@ public class HomePageActivity extends MapActivity {
                         = bootstrapService.getBusStations(cityId,
                         getCenterPointOfMap().latitude
                         , getCenterPointOfMap().longitude
-                        , CURRENT_REGION
+                        , searchingRegionInMetre
                         , identification);
 
                 // A null response leaves the previous stations and lines in place.
@@ -744,8 +744,8 @@ public class HomePageActivity extends MapActivity {
                     response = null;
                 } else {
                     //网络获取bus数据
-                    value = galbevioResponse.getStations();
-                    response = CarManager.getInstance().processLine(value);
+                    stations = galbevioResponse.getStations();
+                    response = CarManager.getInstance().processLine(stations);
                 }
                 return response;
             }
@@ -756,7 +756,7 @@ public class HomePageActivity extends MapActivity {
                     // Refilled in place, on the UI thread, so the adapter, which shares this
                     // wrapper, sees the new stations and lines.
                     mLineListDataWrapper.stationsFromResponse.clear();
-                    mLineListDataWrapper.stationsFromResponse.addAll(value);
+                    mLineListDataWrapper.stationsFromResponse.addAll(stations);
                     mLineListDataWrapper.mLines.clear();
                     mLineListDataWrapper.mLines.putAll(response);
                 }
@@ -1034,8 +1034,7 @@ public class HomePageActivity extends MapActivity {
 
             @Override
             public QRCodeResponse call() throws Exception {
-                QRCodeResponse mResponse = bootstrapService.fetchQRCode();
-                return mResponse;
+                return bootstrapService.fetchQRCode();
             }
 
             @Override
@@ -1043,7 +1042,7 @@ public class HomePageActivity extends MapActivity {
                 super.onException(e);
                 hideProgress();
                 if (e instanceof UserNotLoginException) {
-                    GalbevioLoginManager.getInstance().buildLoginDialog((Activity) activity).show();
+                    GalbevioLoginManager.getInstance().buildLoginDialog(activity).show();
                 }
             }
 

@@ -679,12 +679,12 @@ public class HomePageActivity1 extends MapActivity {
             builder = builder.target(new LatLng(lat, lng));
         }
 
-        MapStatus mMapStatus = builder.build();
+        MapStatus mapStatus = builder.build();
 
 
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 
-        mBaiduMap.animateMapStatus(mMapStatusUpdate);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
         fetchRealTimeHeader();
     }
 
@@ -1061,8 +1061,7 @@ public class HomePageActivity1 extends MapActivity {
 
             @Override
             public QRCodeResponse call() throws Exception {
-                QRCodeResponse mResponse = bootstrapService.fetchQRCode();
-                return mResponse;
+                return bootstrapService.fetchQRCode();
             }
 
 
