@@ -952,21 +952,21 @@ public class HomePageActivity extends MapActivity {
                 if (v.getTag() instanceof MyGridAdapter.ViewHolder) {
                     MyGridAdapter.ViewHolder viewHolder = (MyGridAdapter.ViewHolder) v.getTag();
                     switch (viewHolder.data.id) {
-                        case 1://"余额查询"
+                        case MyGridAdapter.MenuItem.MENU_HISTORY://"余额查询"
                             if (!GalbevioLoginManager.getInstance().isLogin()) {
                                 GalbevioLoginManager.getInstance().buildLoginDialog(HomePageActivity.this).show();
                             } else {
                                 startActivity(new Intent(HomePageActivity.this, BalanceHistoryActivity.class));
                             }
                             break;
-                        case 2://圈存
+                        case MyGridAdapter.MenuItem.MENU_LOAD://圈存
                             if (!GalbevioLoginManager.getInstance().isLogin()) {
                                 GalbevioLoginManager.getInstance().buildLoginDialog(HomePageActivity.this).show();
                             } else {
                                 startActivity(new Intent(HomePageActivity.this, LoadBalanceActivity.class));
                             }
                             break;
-                        case 3://修改密码
+                        case MyGridAdapter.MenuItem.MENU_PASS_CHANGE://修改密码
                             if (!GalbevioLoginManager.getInstance().isLogin()) {
                                 GalbevioLoginManager.getInstance().buildLoginDialog(HomePageActivity.this).show();
                             } else {

@@ -979,21 +979,21 @@ public class HomePageActivity1 extends MapActivity {
                     // Items 1 to 3 need a login and show the login dialog otherwise. Any other id
                     // only shows a toast.
                     switch( holder.data.id ){
-                        case 1:
+                        case MyGridAdapter.MenuItem.MENU_HISTORY:
                             if( !GalbevioLoginManager.getInstance().isLogin() ){
                                 GalbevioLoginManager.getInstance().buildLoginDialog( HomePageActivity1.this ).show();
                             }else{
                                 startActivity( new Intent( HomePageActivity1.this, BalanceHistoryActivity.class ) );
                             }
                             break;
-                        case 2:
+                        case MyGridAdapter.MenuItem.MENU_LOAD:
                             if(!GalbevioLoginManager.getInstance().isLogin()){
                                 GalbevioLoginManager.getInstance().buildLoginDialog(HomePageActivity1.this).show();
                             }else {
                                 startActivity(new Intent(HomePageActivity1.this, LoadBalanceActivity.class));
                             }
                             break;
-                        case 3:
+                        case MyGridAdapter.MenuItem.MENU_PASS_CHANGE:
                             if(!GalbevioLoginManager.getInstance().isLogin()){
                                 GalbevioLoginManager.getInstance().buildLoginDialog(HomePageActivity1.this).show();
                             }else {
