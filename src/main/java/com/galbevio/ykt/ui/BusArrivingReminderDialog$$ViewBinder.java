@@ -10,17 +10,17 @@ public class BusArrivingReminderDialog$$ViewBinder<T extends com.galbevio.ykt.ui
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails when the id is absent, so both ids must exist in the dialog's layout.
-    view = finder.findRequiredView(source, R.id.message_text, "field 'message_text'");
-    target.message_text = finder.castView(view, R.id.message_text, "field 'message_text'");
-    view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirm_text'");
-    target.confirm_text = finder.castView(view, R.id.confirm_btn, "field 'confirm_text'");
+    view = finder.findRequiredView(source, R.id.message_text, "field 'messageText'");
+    target.messageText = finder.castView(view, R.id.message_text, "field 'messageText'");
+    view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirmButton'");
+    target.confirmButton = finder.castView(view, R.id.confirm_btn, "field 'confirmButton'");
   }
 
   /**
    * Clears the fields only. The views themselves are untouched.
    */
   @Override public void unbind(T target) {
-    target.message_text = null;
-    target.confirm_text = null;
+    target.messageText = null;
+    target.confirmButton = null;
   }
 }

@@ -20,8 +20,8 @@ import javax.inject.Inject;
  * popMessage.hashCode(), so whoever posts that notification must use the same id.
  */
 public class BusArrivingReminderDialog extends Dialog {
-    @Bind(R.id.message_text) TextView message_text;
-    @Bind(R.id.confirm_btn) Button confirm_text;
+    @Bind(R.id.message_text) TextView messageText;
+    @Bind(R.id.confirm_btn) Button confirmButton;
 
     @Inject
     NotificationManager notificationManager;
@@ -35,9 +35,9 @@ public class BusArrivingReminderDialog extends Dialog {
         // Outside touches don't close it. Back still can, and then the notification stays.
         setCanceledOnTouchOutside(false);
 
-        message_text.setText(popMessage);
+        messageText.setText(popMessage);
 
-        confirm_text.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
