@@ -177,12 +177,12 @@ public class NearbyLineFragment extends BootstrapFragment {
                     // old ones.
                     CarManager.getInstance().clearCache();
 
-                    long zeoniccityId = GalbevioSettings.getCurrentCityId();
+                    long cityId = GalbevioSettings.getCurrentCityId();
                     final int searchingRegionInMeter = Constants.Setting.DEFAULT_SEARCH_REGION_IN_METRE;
                     final String identification = GalbevioUtils.getIdentification();
 
                     GalbevioBusStationResponse busStationResponse =
-                            bootstrapService.getBusStations(zeoniccityId, lastLocation.latitude, lastLocation.longitude, searchingRegionInMeter, identification);
+                            bootstrapService.getBusStations(cityId, lastLocation.latitude, lastLocation.longitude, searchingRegionInMeter, identification);
 
                     // Stays null when the response or its result is null. In that case the
                     // stations and lines already held are kept.
