@@ -349,8 +349,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                float x = event.getX();
-                boolean ret = mMapView.onTouchEvent(event);
+                mMapView.onTouchEvent(event);
                 return true;
             }
         });
@@ -518,12 +517,12 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         // Must run after layout, since it reads on-screen rectangles. Example: map bottom at 800
         // and header bottom at 500 make the header 300 px taller, so the pinned header's top
         // margin becomes the new header height.
-        Rect r = new Rect(), r1 = new Rect(), r2 = new Rect();
-        mMapView.getGlobalVisibleRect(r);
-        listHeader.getGlobalVisibleRect(r1);
-        mListView.getDrawingRect(r2);
+        Rect mapR = new Rect(), headerR = new Rect(), listViewR = new Rect();
+        mMapView.getGlobalVisibleRect(mapR);
+        listHeader.getGlobalVisibleRect(headerR);
+        mListView.getDrawingRect(listViewR);
 
-        int delta = r.bottom - r1.bottom;
+        int delta = mapR.bottom - headerR.bottom;
         int listHeaderHeight = listHeader.getLayoutParams().height + delta;
         listHeader.getLayoutParams().height = listHeaderHeight;
         listHeader.invalidate();
@@ -628,8 +627,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
      */
     public void scrollToCurrentStation() {
         ConnectingLine currentLine = getCurrentLine();
-        int datePosition = currentLine.getStation_index() - 1;
-        int currentPosition = datePosition;
+        int dataPosition = currentLine.getStation_index() - 1;
+        int currentPosition = dataPosition;
         Timber.v("scrollToCurrentStation currentPosition:" + currentPosition);
         if (currentPosition == -1) {
             mLineDetailLineOverlayManager.zoomToSpan();
@@ -649,9 +648,9 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                 public void run() {
 
                     mListView.performItemClick(
-                            mListView.getChildAt(mListView.getHeaderViewsCount() + datePosition),
-                            mListView.getHeaderViewsCount() + datePosition,
-                            mListView.getAdapter().getItemId(datePosition));
+                            mListView.getChildAt(mListView.getHeaderViewsCount() + dataPosition),
+                            mListView.getHeaderViewsCount() + dataPosition,
+                            mListView.getAdapter().getItemId(dataPosition));
                 }
             });
         }
@@ -691,8 +690,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                 if (curLine == null) {
                     result = null;
                 } else {
-                    String it = GalbevioUtils.getIdentification();
-                    BusLineResponse resp = bootstrapService.getBusLine(cityId, curLine.getId(), it);
+                    String identification = GalbevioUtils.getIdentification();
+                    BusLineResponse resp = bootstrapService.getBusLine(cityId, curLine.getId(), identification);
                     if (resp.getResult() != null && resp.getResult().getError() == null && resp.getResult().getRoute_list() != null && !resp.getResult().getRoute_list().isEmpty()) {
 
 
@@ -737,7 +736,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                     // not on them and is set again on the current one.
                     mLineInfoAdapter = new LineDetailHeaderPageAdapter(getSupportFragmentManager(), mLines);
                     viewPager.setAdapter(mLineInfoAdapter);
-                    ConnectingLine currentLine = getCurrentLine();;
+                    ConnectingLine currentLine = getCurrentLine();
                     currentLine.setBusLineInfo(mBusLineInfo);
                 }
                 if (busLine != null && busLine.getError() == null && busLine.getRoute_list() != null && !busLine.getRoute_list().isEmpty()) {
@@ -774,25 +773,25 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
      * times. Example: keys "0" and "1" give two pages ending at departure_station and
      * arrival_station. Page order follows the map's key order.
      */
-    private List<ConnectingLine> buildConnectLinesFromBusLineResponse(BusLineResult mBusLineResult, ConnectingLine originLine) {
-        List<String> directions = new ArrayList<String>(mBusLineResult.getStation_list().keySet());
+    private List<ConnectingLine> buildConnectLinesFromBusLineResponse(BusLineResult busLineResult, ConnectingLine originLine) {
+        List<String> directions = new ArrayList<String>(busLineResult.getStation_list().keySet());
 
         int count = directions.size();
         List<ConnectingLine> connectingLines = new ArrayList<>(count);
         for(int i = 0; i < count; i++) {
             int direction = Integer.parseInt(directions.get(i));
-            boolean isShangXing = true ? (direction & 1) == 0 : false;
+            boolean isShangXing = (direction & 1) == 0;
             ConnectingLine line = ConnectingLine.from(originLine);
             line.setDirection(direction);
-            List<BusLineInfo.Station> list = (List) mBusLineResult.getStation_list().get(direction);
+            List<BusLineInfo.Station> list = (List) busLineResult.getStation_list().get(direction);
             if (isShangXing) {
-                line.setTerminal(mBusLineResult.getInfo().getDeparture_station());
-                line.setStart_time(mBusLineResult.getInfo().getDeparture_start_time());
-                line.setEnd_time(mBusLineResult.getInfo().getDeparture_end_time());
+                line.setTerminal(busLineResult.getInfo().getDeparture_station());
+                line.setStart_time(busLineResult.getInfo().getDeparture_start_time());
+                line.setEnd_time(busLineResult.getInfo().getDeparture_end_time());
             } else {
-                line.setTerminal(mBusLineResult.getInfo().getArrival_station());
-                line.setStart_time(mBusLineResult.getInfo().getArrival_start_time());
-                line.setEnd_time(mBusLineResult.getInfo().getArrival_end_time());
+                line.setTerminal(busLineResult.getInfo().getArrival_station());
+                line.setStart_time(busLineResult.getInfo().getArrival_start_time());
+                line.setEnd_time(busLineResult.getInfo().getArrival_end_time());
             }
             connectingLines.add(line);
 
@@ -872,10 +871,10 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             String terminalName = currentLine.getTerminal();
             if (!GalbevioUtils.isEmpty(departureName) && !GalbevioUtils.isEmpty(terminalName)) {  //如果起点站跟终点站点信息都不为空，可以快速判断线路的可用性
                 for (BusLineInfo info : busLineInfos) {
-                    List<BusLineInfo.Station> station_list = info.getStation_list();
-                    if (station_list != null && station_list.size() >= 2) {
-                        String startName = station_list.get(0).stop_name;
-                        String endName = station_list.get(station_list.size() - 1).stop_name;
+                    List<BusLineInfo.Station> stationList = info.getStation_list();
+                    if (stationList != null && stationList.size() >= 2) {
+                        String startName = stationList.get(0).stop_name;
+                        String endName = stationList.get(stationList.size() - 1).stop_name;
                         if (startName.equals(departureName) && endName.equals(terminalName)) {
 
                             Timber.d("%s: %s => %s, quick match, try to loop", currentLine.getName(), currentLine.getDeparture(), currentLine.getTerminal());
@@ -889,8 +888,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                     String curStationName = currentLine.getStation().getName();
                     String nextStationName = currentLine.getNext_stop();
                     for (BusLineInfo info : busLineInfos) {
-                        List<BusLineInfo.Station> station_list = info.getStation_list();
-                        if (station_list != null && station_list.size() >= 2) {
+                        List<BusLineInfo.Station> stationList = info.getStation_list();
+                        if (stationList != null && stationList.size() >= 2) {
                             Timber.e("%s: %s => %s, quick match failed, try to loop", currentLine.getName(), currentLine.getDeparture(), currentLine.getTerminal());
                             int startIndex = -1;
                             int endIndex = -1;
@@ -898,17 +897,17 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                             int nextIndex = -1;
 
                             // Only the first occurrence of each name is recorded.
-                            for (int i = 0; i < station_list.size(); i++) {
-                                if (startIndex == -1 && departureName != null && departureName.equals(station_list.get(i).stop_name)) {
+                            for (int i = 0; i < stationList.size(); i++) {
+                                if (startIndex == -1 && departureName != null && departureName.equals(stationList.get(i).stop_name)) {
                                     startIndex = i;
                                 }
-                                if (endIndex == -1 && terminalName != null && terminalName.equals(station_list.get(i).stop_name)) {
+                                if (endIndex == -1 && terminalName != null && terminalName.equals(stationList.get(i).stop_name)) {
                                     endIndex = i;
                                 }
-                                if (curIndex == -1 && curStationName != null && curStationName.equals(station_list.get(i).stop_name)) {
+                                if (curIndex == -1 && curStationName != null && curStationName.equals(stationList.get(i).stop_name)) {
                                     curIndex = i;
                                 }
-                                if (nextIndex == -1 && nextStationName != null && nextStationName.equals(station_list.get(i).stop_name)) {
+                                if (nextIndex == -1 && nextStationName != null && nextStationName.equals(stationList.get(i).stop_name)) {
                                     nextIndex = i;
                                 }
                             }
@@ -951,11 +950,11 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
     protected void setupBaiduMap() {
         super.setupBaiduMap();
 
-        MapStatus mMapStatus = new MapStatus.Builder()
+        MapStatus mapStatus = new MapStatus.Builder()
                 .zoom(DEFAULT_MAP_ZOOM_LEVEL)
                 .build();
-        MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-        mBaiduMap.animateMapStatus(mMapStatusUpdate);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
         mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
             /**
              * 地图单击事件回调函数

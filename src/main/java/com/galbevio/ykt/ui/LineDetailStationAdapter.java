@@ -39,7 +39,7 @@ import timber.log.Timber;
  * current state, a real-time bus marker, and the arrival reminder toggle.
  */
 public class LineDetailStationAdapter extends BaseAdapter {
-    public static final java.lang.String REFRESH_STATION_UI_ACTION = "com.galbevio.yktREFRESH_STATION_UI_ACTION";
+    public static final String REFRESH_STATION_UI_ACTION = "com.galbevio.yktREFRESH_STATION_UI_ACTION";
     private final BootstrapActivity mActivity;
     private final LayoutInflater inflater;
     private final LineDetailActivity.BusLineResponseWrapper data;
@@ -55,7 +55,7 @@ public class LineDetailStationAdapter extends BaseAdapter {
     private int UNCHECKED_ITEM_VIEW_TYPE = 0;
     private HashMap<Integer, Boolean> positionIsChecked = new HashMap<>();
 
-    int common_r;          //半径
+    int dotRadius;          //半径
     int startTintColor;
     int endTintColor;
 
@@ -66,7 +66,7 @@ public class LineDetailStationAdapter extends BaseAdapter {
         this.data = data;
         this.listView = listView;
         this.mThemeColor = themeColor;
-        common_r = mActivity.getResources().getDimensionPixelSize(R.dimen.dot_radius_in_map_list);
+        dotRadius = mActivity.getResources().getDimensionPixelSize(R.dimen.dot_radius_in_map_list);
         startTintColor = mActivity.getResources().getColor(R.color.line_detail_list_start_color);
         endTintColor = mActivity.getResources().getColor(R.color.line_detail_list_end_color);
 
@@ -89,12 +89,12 @@ public class LineDetailStationAdapter extends BaseAdapter {
     public long getItemId(int position) {
         Object item = getItem(position);
         // A non-Station item yields id 0.
-        long stop_id = 0;
+        long stopId = 0;
         if (item instanceof BusLineInfo.Station) {
             BusLineInfo.Station station = (BusLineInfo.Station) item;
-            stop_id = station.stop_id;
+            stopId = station.stop_id;
         }
-        return stop_id;
+        return stopId;
     }
 
     @Override
@@ -166,7 +166,6 @@ public class LineDetailStationAdapter extends BaseAdapter {
 
             boolean checked = false;
             if(parent instanceof ListView) {
-                ListView view = (ListView)parent;
                 checked = isItemChecked(position);
                 if(checked) {
                     Timber.v("got checked item at position " + position);
@@ -226,7 +225,7 @@ public class LineDetailStationAdapter extends BaseAdapter {
 
     public void bindView(BusLineInfo.Station data, ViewHolder holder, int position, boolean checked, boolean isCurrent,
                          boolean isPassed,  @ColorInt int tintColor) {
-        int r = common_r;
+        int r = dotRadius;
 
         if (getCount() > 0) {
             boolean isFirstItem = false;
@@ -464,8 +463,8 @@ public class LineDetailStationAdapter extends BaseAdapter {
     /**
      * Appends without dropping earlier entries. clearRealTimeData resets the list.
      */
-    public void addRealTimeData(List<RealTimeBus> longListMap){
-        realTimeBusInfos.addAll(longListMap);
+    public void addRealTimeData(List<RealTimeBus> realTimeBuses){
+        realTimeBusInfos.addAll(realTimeBuses);
     }
 
     public void clearRealTimeData() {
