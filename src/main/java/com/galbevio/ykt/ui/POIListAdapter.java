@@ -73,27 +73,27 @@ public class POIListAdapter extends PinnedHeaderAdapter<POIResult> implements Fi
 
     /**
      * Set ListAdapter data grouped into sections by section name
-     * @param friends results to group
+     * @param poiResults results to group
      */
-    public void setAdapterData(final List<POIResult> friends) {
+    public void setAdapterData(final List<POIResult> poiResults) {
         // Groups results by section name in the order each name first appears. Later items join
         // their earlier section even when they are not adjacent: A1, B2, A3 gives [A1, A3] and
         // [B2]. String.valueOf turns a null name into "null", so all null names share one section.
         HashMap<String, Integer> keyIndexMap = new HashMap<String, Integer>();
         List<List<POIResult>> result = new ArrayList<List<POIResult>>();
 
-        for (POIResult friend : friends) {
-            String sectionName = String.valueOf(friend.getSectionName());
+        for (POIResult poiResult : poiResults) {
+            String sectionName = String.valueOf(poiResult.getSectionName());
             int pos;
             if (keyIndexMap.containsKey(sectionName)) {
                 pos = keyIndexMap.get(sectionName);
                 if (pos <= result.size() - 1) {
-                    result.get(pos).add(friend);
+                    result.get(pos).add(poiResult);
                 }
             } else {
                 result.add(new ArrayList<POIResult>());
                 pos = result.size() - 1;
-                result.get(pos).add(friend);
+                result.get(pos).add(poiResult);
                 keyIndexMap.put(sectionName, pos);
             }
         }

@@ -170,10 +170,10 @@ public class PoiSearchActivity extends BootstrapActivity {
                     if (!(GONG_JIAO_XIAN_LU.equals(vh.poiResult.getSectionName()) || GUI_JIAO_XIAN_LU.equals(vh.poiResult.getSectionName()))) {
                         return;
                     }
-                    PoiSearchResult.PoiLine mLine = (PoiSearchResult.PoiLine) vh.poiResult.getOriginData();
+                    PoiSearchResult.PoiLine line = (PoiSearchResult.PoiLine) vh.poiResult.getOriginData();
                     // A one-element list with selection index 0 points the detail at this line.
                     ArrayList<Object> dataList = new SelectableList<Object>();
-                    dataList.add(mLine);
+                    dataList.add(line);
                     // Open the line detail with the selected line, reminders disabled
                     Intent intent = new Intent(PoiSearchActivity.this, LineDetailActivity.class);
                     intent.putExtra("POI_LINES_TAG", dataList);
@@ -190,9 +190,9 @@ public class PoiSearchActivity extends BootstrapActivity {
      * 点击搜索POi时
      *
      * @param keyword     搜索的词语
-     * @param lastCityId
+     * @param cityId
      */
-    public void onClickSearchPOI(final String keyword, final long lastCityId) {
+    public void onClickSearchPOI(final String keyword, final long cityId) {
 
         // Cancelling the running search keeps an older query from overwriting the newer one's
         // results.
@@ -219,8 +219,7 @@ public class PoiSearchActivity extends BootstrapActivity {
             public Object call() throws Exception {
 
                 // keyword must not be null, since trim() is called on it.
-                final PoiSearchResult poiSearchResult = bootstrapService.poiSearch(lastCityId, keyword.trim());
-                return poiSearchResult;
+                return bootstrapService.poiSearch(cityId, keyword.trim());
             }
 
             @Override
@@ -261,8 +260,6 @@ public class PoiSearchActivity extends BootstrapActivity {
                                 Timber.e("Invalid bus_type " + type);
                             }
                         }
-                        String guijiao_xianlu = GUI_JIAO_XIAN_LU;
-                        String gongjiao_xianlu = GONG_JIAO_XIAN_LU;
                         // Only bus lines become rows.
                         for (PoiSearchResult.PoiLine data : mPoiResultListDataWrapper.busLines) {
                             // For example, departure A and arrival B give the subtitle "A-B".
@@ -270,7 +267,7 @@ public class PoiSearchActivity extends BootstrapActivity {
                                     + data.getInfo().getArrival_station();
                             tempStationPoiResults.add(new POIResult(
                                     R.drawable.icon_bus, data.getName(), desc,
-                                    gongjiao_xianlu, data));
+                                    GONG_JIAO_XIAN_LU, data));
                         }
                     }
 
@@ -292,11 +289,10 @@ public class PoiSearchActivity extends BootstrapActivity {
                             }
                         }
 
-                        String gongjiao_zhandian = GONG_JIAO_ZHAN_DIAN;
                         for (GalbevioBusStation s : mPoiResultListDataWrapper.busStations) {
                             tempStationPoiResults.add(new POIResult(
                                     R.drawable.icon_bus, s.getName(), s
-                                    .getDisplayString(), gongjiao_zhandian, s));
+                                    .getDisplayString(), GONG_JIAO_ZHAN_DIAN, s));
                         }
                     }
                     // The list was cleared above, so the rows become bus lines followed by bus
