@@ -1079,7 +1079,7 @@ public class HomePageActivity extends MapActivity {
                 } else if (response.getStatus() == GalbevioResponse.STATUS_OK && response.getResult() != null) {
                     String ticket = response.getResult().getTicket();
 
-                    Intent intent = new Intent(activity, PayQrcodeActivity.class).putExtra("QRCODE_STRING_TAG", ticket);
+                    Intent intent = new Intent(activity, PayQrcodeActivity.class).putExtra(PayQrcodeActivity.QRCODE_STRING_TAG, ticket);
                     startActivity(intent);
                 } else {
                     if (response.getStatus() == GalbevioResponse.STATUS_USER_LOGGED_OUT) {
@@ -1123,8 +1123,8 @@ public class HomePageActivity extends MapActivity {
                     if ("com.galbevio.ykt.refresh_real_time_action".equals(intent.getAction())) {
                         // refresh real time info
                         onSchedulerFired();
-                    } else if ("com.galbevio.ykt.fetch_one_line_action".equals(intent.getAction())) {
-                        ConnectingLine lineInfo = (ConnectingLine) intent.getSerializableExtra("com.galbevio.ykt.fetch_one_line_tag");
+                    } else if (GalbevioSettings.FETCH_ONE_LINE_ACTION.equals(intent.getAction())) {
+                        ConnectingLine lineInfo = (ConnectingLine) intent.getSerializableExtra(GalbevioSettings.FETCH_ONE_LINE_TAG);
                         fetchLineRealTimeDate(lineInfo);
                     } else {
                         Timber.e("BroadcastReceiver onReceive(), unknown action " + intent.getAction());
@@ -1139,7 +1139,7 @@ public class HomePageActivity extends MapActivity {
         intentFilter.addAction("com.galbevio.ykt.bike_enable_settings_changed");
         intentFilter.addAction("com.galbevio.ykt.parking_enable_settings_changed");
 
-        intentFilter.addAction("com.galbevio.ykt.fetch_one_line_action");
+        intentFilter.addAction(GalbevioSettings.FETCH_ONE_LINE_ACTION);
 
         intentFilter.addAction("com.galbevio.ykt.favourite_pois_changed");
 

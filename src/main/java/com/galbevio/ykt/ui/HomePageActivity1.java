@@ -1107,7 +1107,7 @@ public class HomePageActivity1 extends MapActivity {
                         && response.getResult() != null ){
                     String ticket = response.getResult().getTicket();
                     startActivity( new Intent( activity, PayQrcodeActivity.class )
-                            .putExtra( "QRCODE_STRING_TAG", ticket ) );
+                            .putExtra( PayQrcodeActivity.QRCODE_STRING_TAG, ticket ) );
 
                 }else{
                     // Thrown so that onException shows the login dialog. In the delayed path the
@@ -1157,10 +1157,10 @@ public class HomePageActivity1 extends MapActivity {
                 if( intent.getAction() != null ){
                     if( "com.galbevio.ykt.refresh_real_time_action".equals( intent.getAction() ) ){
                         onSchedulerFired();
-                    }else if( "com.galbevio.ykt.fetch_one_line_action".equals( intent.getAction() ) ){
+                    }else if( GalbevioSettings.FETCH_ONE_LINE_ACTION.equals( intent.getAction() ) ){
                         // The extra is cast to ConnectingLine; a missing extra gives null, which
                         // fetchLineRealTimeDate ignores.
-                        ConnectingLine line = (ConnectingLine) intent.getSerializableExtra( "com.galbevio.ykt.fetch_one_line_tag" );
+                        ConnectingLine line = (ConnectingLine) intent.getSerializableExtra( GalbevioSettings.FETCH_ONE_LINE_TAG );
                         fetchLineRealTimeDate( line );
                     }else{
                         Timber.e( "BroadcastReceiver onReceive(), unknown action " + intent.getAction() );
@@ -1175,7 +1175,7 @@ public class HomePageActivity1 extends MapActivity {
         intentFilter.addAction( "com.galbevio.ykt.taxi_enable_settings_changed" );
         intentFilter.addAction( "com.galbevio.ykt.bike_enable_settings_changed" );
         intentFilter.addAction( "com.galbevio.ykt.parking_enable_settings_changed" );
-        intentFilter.addAction( "com.galbevio.ykt.fetch_one_line_action" );
+        intentFilter.addAction( GalbevioSettings.FETCH_ONE_LINE_ACTION );
         intentFilter.addAction( "com.galbevio.ykt.favourite_pois_changed" );
         registerReceiver( mReceiver, intentFilter, "com.galbevio.ykt.permission.REFRESH", null );
     }

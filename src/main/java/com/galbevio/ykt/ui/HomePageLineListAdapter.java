@@ -170,11 +170,11 @@ public class HomePageLineListAdapter extends BaseAdapter {
 
 					SelectableList<Scoreable> listOfThisLine = getConnectLineListByName(holder.line.getName());
 					Intent intent = new Intent(mActivity, LineDetailActivity.class);
-					intent.putExtra("LINES_TAG", listOfThisLine);
+					intent.putExtra(LineDetailActivity.LINES_TAG, listOfThisLine);
 					if (mylastLocation != null) {
 						intent.putExtra("LAST_CITY_TAG", new LatLng(mylastLocation.getLatitude(),mylastLocation.getLongitude()));
 					}
-					intent.putExtra("SELECTION_TAG", 0);
+					intent.putExtra(LineDetailActivity.SELECTION_TAG, 0);
 					mActivity.startActivity(intent);
 				}
 			}

@@ -377,13 +377,13 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("com.galbevio.yktREFRESH_STATION_UI_ACTION") && mStationListAdapter != null) {
+                if (intent.getAction().equals(LineDetailStationAdapter.REFRESH_STATION_UI_ACTION) && mStationListAdapter != null) {
                     mStationListAdapter.notifyDataSetChanged();
                 }
             }
         };
 
-        IntentFilter intentFilter = new IntentFilter("com.galbevio.yktREFRESH_STATION_UI_ACTION");
+        IntentFilter intentFilter = new IntentFilter(LineDetailStationAdapter.REFRESH_STATION_UI_ACTION);
         registerReceiver(mReceiver, intentFilter);
     }
 

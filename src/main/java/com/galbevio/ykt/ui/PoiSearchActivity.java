@@ -176,9 +176,9 @@ public class PoiSearchActivity extends BootstrapActivity {
                     dataList.add(line);
                     // Open the line detail with the selected line, reminders disabled
                     Intent intent = new Intent(PoiSearchActivity.this, LineDetailActivity.class);
-                    intent.putExtra("POI_LINES_TAG", dataList);
-                    intent.putExtra("SELECTION_TAG", 0);
-                    intent.putExtra("LINE_ENABLE_REMIND_TAG", false);
+                    intent.putExtra(LineDetailActivity.POI_LINES_TAG, dataList);
+                    intent.putExtra(LineDetailActivity.SELECTION_TAG, 0);
+                    intent.putExtra(LineDetailActivity.LINE_ENABLE_REMIND_TAG, false);
                     startActivity(intent);
                 }
             }
