@@ -155,7 +155,7 @@ public class HomePageActivity extends MapActivity {
         // Must run before setupBaiduMap, which installs listeners on the mBaiduMap assigned here.
         bindMapView();
         setupBaiduMap();
-        initLocationClient(5000);
+        initLocationClient(GalbevioSettings.DEFAULT_SCAN_SPAN);
         // A cached location centers the map at once. Clearing firstReceiveLocation stops the first
         // live fix from re-centering the map.
         if (LocationManager.getInstance().getLastLocation() != null) {

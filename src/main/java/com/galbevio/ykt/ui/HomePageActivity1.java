@@ -159,7 +159,7 @@ public class HomePageActivity1 extends MapActivity {
 
         bindMapView();
         setupBaiduMap();
-        initLocationClient( 5000 );
+        initLocationClient( GalbevioSettings.DEFAULT_SCAN_SPAN );
 
         // If a location is already known, the map is centered now and first-fix handling is turned
         // off, so onReceiveLocation will not recenter or toast on its first call.

@@ -331,7 +331,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         pageIndicator.setViewPager(viewPager);
 
         bindMapView();
-        initLocationClient(5000);
+        initLocationClient(GalbevioSettings.DEFAULT_SCAN_SPAN);
 
 
         // Header order is fixed: the blank header at list position 0 and the time row at 1.
