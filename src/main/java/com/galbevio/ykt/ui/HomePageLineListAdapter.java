@@ -155,8 +155,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				lastTouchedView = v;
-				boolean isConsumed = tapGestureDetector.onTouchEvent(event);
-				return isConsumed;
+				return tapGestureDetector.onTouchEvent(event);
 			}
 		};
 		tapGestureDetector = new GestureDetector(BootstrapApplication.getInstance(), new TapGestureListener());
@@ -465,10 +464,10 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	private void bindTransitView(ViewHolder holder, ConnectingLine line) {
 		holder.pageIndicator.notifyDataSetChanged();
 		if (line != null) {
-			int mThemeColor = GalbevioSettings.getLineThemeColor(line);
+			int themeColor = GalbevioSettings.getLineThemeColor(line);
 			GalbevioSettings.getLineTintColor(line);
-			if (holder.busThemeColor != mThemeColor) {
-				holder.busThemeColor = mThemeColor;
+			if (holder.busThemeColor != themeColor) {
+				holder.busThemeColor = themeColor;
 			}
 		}
 		updateRemindIcon(holder);
@@ -532,8 +531,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 		SafeAsyncTask task = new SafeAsyncTask() {
 			@Override
 			public Object call() throws Exception {
-				String filePath = CachedImageUtils.saveImageFile(imageUrl);
-				return filePath;
+				return CachedImageUtils.saveImageFile(imageUrl);
 			}
 
 			@Override
@@ -653,16 +651,16 @@ public class HomePageLineListAdapter extends BaseAdapter {
 					if (parent instanceof ListView) {
 						ListView lv = (ListView) parent;
 						int movement = target.getBottom();
-						Rect mChildRect = new Rect();
+						Rect childRect = new Rect();
 						boolean visible = target
-						.getGlobalVisibleRect(mChildRect);
+						.getGlobalVisibleRect(childRect);
 						Rect listRect = new Rect();
 						lv.getGlobalVisibleRect(listRect);
 						if (!visible) {
 							lv.smoothScrollBy(movement,
 								listAnimationDuration);
 						} else {
-							if (listRect.bottom == mChildRect.bottom) {
+							if (listRect.bottom == childRect.bottom) {
 								lv.smoothScrollBy(movement,
 									listAnimationDuration);
 							}
@@ -699,10 +697,10 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	 * shows the line.
 	 */
 	public void notifyDataSetChanged(ConnectingLine line) {
-		ViewHolder cachedViewhold = findTransitCache(line);
-		if(cachedViewhold != null){
-			bindTransitView(cachedViewhold, line);
-			cachedViewhold.vpAdapter.notifyDataSetChanged();
+		ViewHolder cachedViewHolder = findTransitCache(line);
+		if(cachedViewHolder != null){
+			bindTransitView(cachedViewHolder, line);
+			cachedViewHolder.vpAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -710,11 +708,11 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	 * Moves that row's pager to the page chosen on the detail screen, with animation.
 	 */
 	public void syncFromDetailLineInfo(ConnectingLine line, int  selection) {
-		ViewHolder cachedViewhold = findTransitCache(line);
-		if(cachedViewhold != null){
-			cachedViewhold.vp.setCurrentItem(selection,true);
+		ViewHolder cachedViewHolder = findTransitCache(line);
+		if(cachedViewHolder != null){
+			cachedViewHolder.vp.setCurrentItem(selection,true);
 			Timber.e("notifyDataSetChanged" + " cache hit    " + "for unique key:  " + line.getUniqueKey());
-			bindTransitView(cachedViewhold, line);
+			bindTransitView(cachedViewHolder, line);
 		}else{
 			Timber.e("notifyDataSetChanged" + " cache missed " + "for unique key:  " + line.getUniqueKey());
 		}

@@ -53,9 +53,9 @@ public class HomePageLinePageAdapterTransit extends PagerAdapter {
         // shows known times instead of a loading state.
         ConnectingLine line = mHolder.data.get(position);
 
-        ConnectingLine cachedline = CarManager.getInstance().getCachedRealTimeBuses(line);
-        if (cachedline != null && cachedline.getRealTimeBuses() != null) {
-            line.setRealTimeBuses(cachedline.getRealTimeBuses());
+        ConnectingLine cachedLine = CarManager.getInstance().getCachedRealTimeBuses(line);
+        if (cachedLine != null && cachedLine.getRealTimeBuses() != null) {
+            line.setRealTimeBuses(cachedLine.getRealTimeBuses());
         }
 
         // Holders are kept per position in a four-slot array, so the pager must never have more
@@ -63,9 +63,9 @@ public class HomePageLinePageAdapterTransit extends PagerAdapter {
         if (container.getTag() == null || !(container.getTag() instanceof ViewHolder[])) {  //创建四个viewholder!!!
             container.setTag(new ViewHolder[4]);
         }
-        ViewHolder[] mBusViews = (ViewHolder[]) container.getTag();
+        ViewHolder[] holders = (ViewHolder[]) container.getTag();
 
-        ViewHolder holder = mBusViews[position];
+        ViewHolder holder = holders[position];
         // A page is inflated and bound only the first time for its position. After that, the same
         // layout is re-added.
         if (holder == null) {
