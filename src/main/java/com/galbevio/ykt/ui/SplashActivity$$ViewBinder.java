@@ -29,12 +29,12 @@ public class SplashActivity$$ViewBinder<T extends SplashActivity> implements But
     target.userGuidePagerIndic = finder.castView(view, R.id.pi_user_guide, "field 'userGuidePagerIndic'");
     view = finder.findRequiredView(source, R.id.rl_user_guide, "field 'userGuideFrame'");
     target.userGuideFrame = finder.castView(view, R.id.rl_user_guide, "field 'userGuideFrame'");
-    view = finder.findRequiredView(source, R.id.btn_enter, "field 'enterHomepageText' and method 'onEnterTextView'");
-    target.enterHomepageText = finder.castView(view, R.id.btn_enter, "field 'enterHomepageText'");
+    view = finder.findRequiredView(source, R.id.btn_enter, "field 'enterHomepageButton' and method 'onEnterClick'");
+    target.enterHomepageButton = finder.castView(view, R.id.btn_enter, "field 'enterHomepageButton'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(final View p0) {
-        // onEnterTextView takes no arguments, so the clicked view is not passed on.
-        target.onEnterTextView();
+        // onEnterClick takes no arguments, so the clicked view is not passed on.
+        target.onEnterClick();
       }
     });
   }
@@ -50,6 +50,6 @@ public class SplashActivity$$ViewBinder<T extends SplashActivity> implements But
     target.userGuidePager = null;
     target.userGuidePagerIndic = null;
     target.userGuideFrame = null;
-    target.enterHomepageText = null;
+    target.enterHomepageButton = null;
   }
 }

@@ -43,7 +43,7 @@ public class SplashActivity extends BootstrapActivity {
   @Bind(R.id.vp_user_guide) ViewPager userGuidePager;
   @Bind(R.id.pi_user_guide) LinePageIndicator userGuidePagerIndic;
   @Bind(R.id.rl_user_guide) ViewGroup userGuideFrame;
-  @Bind(R.id.btn_enter) Button enterHomepageText;
+  @Bind(R.id.btn_enter) Button enterHomepageButton;
 
   SafeAsyncTask task;
   /**
@@ -114,9 +114,9 @@ public class SplashActivity extends BootstrapActivity {
       public void onPageSelected(final int position) {
         // The enter button appears only on the last page, for example position 3 of the 4 pages.
         if (position == adapter.getCount() - 1) {
-          ViewUtils.showViewWithFade(enterHomepageText);
+          ViewUtils.showViewWithFade(enterHomepageButton);
         } else {
-          ViewUtils.setGone(enterHomepageText, true);
+          ViewUtils.setGone(enterHomepageButton, true);
         }
       }
     });
@@ -190,7 +190,7 @@ public class SplashActivity extends BootstrapActivity {
   }
 
   @OnClick(R.id.btn_enter)
-  public void onEnterTextView() {
+  public void onEnterClick() {
     jumpToHomePage();
   }
 }
