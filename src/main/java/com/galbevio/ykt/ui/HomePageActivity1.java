@@ -404,7 +404,7 @@ public class HomePageActivity1 extends MapActivity {
 
         try {
             final String[] defaultLocation = getResources().getStringArray( R.array.default_center_location_in_home_page );
-            final LatLng mDEFAULT_CENTER_LOCATION = new LatLng( Double.valueOf( defaultLocation[ 0 ] ), Double.valueOf( defaultLocation[ 1 ] ) );
+            final LatLng defaultLocationInHomePage = new LatLng( Double.valueOf( defaultLocation[ 0 ] ), Double.valueOf( defaultLocation[ 1 ] ) );
         }catch (Exception e){
         }
 
