@@ -798,13 +798,13 @@ public class HomePageActivity extends MapActivity {
         // Scheduler broadcasts and task results can arrive after the activity is destroyed. This
         // check skips them.
         if (!isDestroyed()) {
-            fetchLineRealTimeDateInScope();
+            fetchLineRealTimeDataInScope();
         }
     }
 
 
     @UiThread
-    private void fetchLineRealTimeDateInScope() {
+    private void fetchLineRealTimeDataInScope() {
         try {
             if (mLineListView != null) {
                 // Each line that needs real-time data gets its own request task. Any failure while
@@ -813,7 +813,7 @@ public class HomePageActivity extends MapActivity {
                 if (!GalbevioUtils.isEmpty(carsNeedRealtimeinfo)) {
                     List<ConnectingLine> lines = CarManager.getInstance().getCarsNeedRealTimeInfo(carsNeedRealtimeinfo);
                     for (ConnectingLine line : lines) {
-                        fetchLineRealTimeDate(line);
+                        fetchLineRealTimeData(line);
                     }
                 }
             }
@@ -823,7 +823,7 @@ public class HomePageActivity extends MapActivity {
     }
 
     @UiThread
-    private void fetchLineRealTimeDate(final ConnectingLine line) {
+    private void fetchLineRealTimeData(final ConnectingLine line) {
         // A null line, for example a broadcast without the line extra, or a line without real-time
         // support is ignored.
         if (line == null || !CarManager.getInstance().hasRealTimeInfo(line)) return;
@@ -840,7 +840,7 @@ public class HomePageActivity extends MapActivity {
 
             @Override
             public Object call() throws Exception {
-                Timber.i("[ninja track]:fetchLineRealTimeDate " + line.toString() + line.getDirection());
+                Timber.i("[ninja track]:fetchLineRealTimeData " + line.toString() + line.getDirection());
                 // In Taizhou a missing line description is fetched once and kept on the line for
                 // later refreshes.
                 if (GalbevioSettings.isTaizhou() && line.getBusLineInfo() == null) {
@@ -1125,7 +1125,7 @@ public class HomePageActivity extends MapActivity {
                         onSchedulerFired();
                     } else if (GalbevioSettings.FETCH_ONE_LINE_ACTION.equals(intent.getAction())) {
                         ConnectingLine lineInfo = (ConnectingLine) intent.getSerializableExtra(GalbevioSettings.FETCH_ONE_LINE_TAG);
-                        fetchLineRealTimeDate(lineInfo);
+                        fetchLineRealTimeData(lineInfo);
                     } else {
                         Timber.e("BroadcastReceiver onReceive(), unknown action " + intent.getAction());
                     }

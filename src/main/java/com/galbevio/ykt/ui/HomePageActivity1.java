@@ -828,12 +828,12 @@ public class HomePageActivity1 extends MapActivity {
         // No realtime requests are started once the activity is destroyed, whether the call comes
         // from the scheduler or from a finished fetch.
         if(!isDestroyed()) {
-            fetchLineRealTimeDateInScope();
+            fetchLineRealTimeDataInScope();
         }
     }
 
     @UiThread
-    private void fetchLineRealTimeDateInScope(){
+    private void fetchLineRealTimeDataInScope(){
         try {
             if(mLineListView != null){
 
@@ -842,7 +842,7 @@ public class HomePageActivity1 extends MapActivity {
 
                     List<ConnectingLine> lines = CarManager.getInstance().getCarsNeedRealTimeInfo( carsNeedRealtimeinfo);
                     for(ConnectingLine line : lines){
-                        fetchLineRealTimeDate(line);
+                        fetchLineRealTimeData(line);
                     }
                 }
             }
@@ -852,7 +852,7 @@ public class HomePageActivity1 extends MapActivity {
     }
 
     @UiThread
-    private void fetchLineRealTimeDate(final ConnectingLine line){
+    private void fetchLineRealTimeData(final ConnectingLine line){
         // A null line, which is possible from the broadcast extra, or a line without realtime
         // support is ignored.
         if (line != null && CarManager.getInstance().hasRealTimeInfo(line) ) {
@@ -866,7 +866,7 @@ public class HomePageActivity1 extends MapActivity {
 
                 @Override
                 public Object call() throws Exception {
-                    Timber.i("[ninja track]:fetchLineRealTimeDate " + line.toString() + line.getDirection());
+                    Timber.i("[ninja track]:fetchLineRealTimeData " + line.toString() + line.getDirection());
 
                     // In Taizhou, line details are fetched once, only when missing, so that
                     // positions can be turned into times.
@@ -1159,9 +1159,9 @@ public class HomePageActivity1 extends MapActivity {
                         onSchedulerFired();
                     }else if( GalbevioSettings.FETCH_ONE_LINE_ACTION.equals( intent.getAction() ) ){
                         // The extra is cast to ConnectingLine; a missing extra gives null, which
-                        // fetchLineRealTimeDate ignores.
+                        // fetchLineRealTimeData ignores.
                         ConnectingLine line = (ConnectingLine) intent.getSerializableExtra( GalbevioSettings.FETCH_ONE_LINE_TAG );
-                        fetchLineRealTimeDate( line );
+                        fetchLineRealTimeData( line );
                     }else{
                         Timber.e( "BroadcastReceiver onReceive(), unknown action " + intent.getAction() );
                     }

@@ -560,7 +560,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
     }
 
     private void fetchRealTimeHead() {
-        fetchLineRealTimeDate();
+        fetchLineRealTimeData();
 
     }
 
@@ -570,8 +570,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
      * result means the line has no real-time support or the request returned nothing. In that case
      * the map and list keep their previous real-time state.
      */
-    private void fetchLineRealTimeDate() {
-        Timber.v("fetchLineRealTimeDate start");
+    private void fetchLineRealTimeData() {
+        Timber.v("fetchLineRealTimeData start");
         final ConnectingLine currentLine = getCurrentLine();
         new SafeAsyncTask<List<RealTimeBus>>() {
             @Override
@@ -595,7 +595,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             @Override
             public void onSuccess(List<RealTimeBus> cars) {
 
-                Timber.v("fetchLineRealTimeDate complete "
+                Timber.v("fetchLineRealTimeData complete "
                                 + currentLine.getName()
                                 + ",total "
                                 + String.valueOf(cars == null ? "null" : (cars.size() + "cars" ))

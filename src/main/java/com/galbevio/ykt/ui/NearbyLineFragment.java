@@ -269,7 +269,7 @@ public class NearbyLineFragment extends BootstrapFragment {
      * in onFinally, so the row stops loading on success and on failure alike.
      */
     @UiThread
-    public void fetchLineRealTimeDate(final ConnectingLine line) {
+    public void fetchLineRealTimeData(final ConnectingLine line) {
         if (line != null && CarManager.getInstance().hasRealTimeInfo(line)) {
             SafeAsyncTask<Object> fetchRealTimeAsyncTask = new SafeAsyncTask<Object>() {
                 @Override
@@ -281,7 +281,7 @@ public class NearbyLineFragment extends BootstrapFragment {
 
                 @Override
                 public Object call() throws Exception {
-                    Timber.i("[ninja track]:fetchLineRealTimeDate " + line.toString() + line.getDirection());
+                    Timber.i("[ninja track]:fetchLineRealTimeData " + line.toString() + line.getDirection());
 
                     // For Taizhou, route detail is fetched on demand when the line lacks it. It is
                     // kept only when the result carries no error text.
