@@ -932,7 +932,7 @@ public class HomePageActivity extends MapActivity {
                 centerLocation(latLng);
             }
             if (mAdapter != null) {
-                mAdapter.mylastLocation = location;
+                mAdapter.myLastLocation = location;
             }
             mMyLastLocation = location;
 

@@ -962,7 +962,7 @@ public class HomePageActivity1 extends MapActivity {
 
             if (mAdapter != null) {
                 // The adapter keeps its own copy of the latest location.
-                mAdapter.mylastLocation = location;
+                mAdapter.myLastLocation = location;
             }
             mMyLastLocation = location;
         }

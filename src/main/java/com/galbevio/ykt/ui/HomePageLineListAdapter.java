@@ -110,7 +110,7 @@ public class HomePageLineListAdapter extends BaseAdapter {
 	private ViewGroup parent;
 	private int notifyCount = 0;
 	Integer fixHeight = null;
-	public BDLocation mylastLocation;
+	public BDLocation myLastLocation;
 
 	/**
 	 * Registers a receiver on the activity; onDestroy must be called to unregister it.
@@ -170,8 +170,8 @@ public class HomePageLineListAdapter extends BaseAdapter {
 					SelectableList<Scoreable> listOfThisLine = getConnectLineListByName(holder.line.getName());
 					Intent intent = new Intent(mActivity, LineDetailActivity.class);
 					intent.putExtra(LineDetailActivity.LINES_TAG, listOfThisLine);
-					if (mylastLocation != null) {
-						intent.putExtra("LAST_CITY_TAG", new LatLng(mylastLocation.getLatitude(),mylastLocation.getLongitude()));
+					if (myLastLocation != null) {
+						intent.putExtra("LAST_CITY_TAG", new LatLng(myLastLocation.getLatitude(),myLastLocation.getLongitude()));
 					}
 					intent.putExtra(LineDetailActivity.SELECTION_TAG, 0);
 					mActivity.startActivity(intent);
@@ -792,8 +792,8 @@ public class HomePageLineListAdapter extends BaseAdapter {
 			Iterator<String> keyItr = dataWrapper.mLines.keySet().iterator();
 			while (keyItr.hasNext()) {
 				String key = keyItr.next();
-				SelectableList<ConnectingLine> listForthisKey = dataWrapper.mLines.get(key);
-				SelectableList<Scoreable> itemList = connectlistToScoreableList(listForthisKey);
+				SelectableList<ConnectingLine> listForThisKey = dataWrapper.mLines.get(key);
+				SelectableList<Scoreable> itemList = connectlistToScoreableList(listForThisKey);
 				listViewDataScoreable.add(itemList);
 			}
 		}
