@@ -56,7 +56,7 @@ public class ChangePasswordActivity2 extends BootstrapActivity {
 
         // Updating Next button' state
         TextWatcher textWatcher = new TextWatcherAdapter() {
-            public void afterTextChanged(final Editable gitDirEditText) {
+            public void afterTextChanged(final Editable s) {
                 updateUiWithValidation();
             }
         };

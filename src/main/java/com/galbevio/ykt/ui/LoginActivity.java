@@ -63,12 +63,12 @@ public class LoginActivity extends BootstrapActivity {
         // Both watchers re-run populate() on every edit, keeping the sign-in button's enabled
         // state in step with the current input.
         usernameText.addTextChangedListener(new TextWatcherAdapter() {
-            public void afterTextChanged(final Editable gitDirEditText) {
+            public void afterTextChanged(final Editable s) {
                 populate();
             }
         });
         passwordText.addTextChangedListener(new TextWatcherAdapter() {
-            public void afterTextChanged(final Editable authTokenText) {
+            public void afterTextChanged(final Editable s) {
                 populate();
             }
         });

@@ -90,13 +90,13 @@ public class RegisterActivity extends BootstrapActivity {
 
         phoneText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
-            public void afterTextChanged(final Editable gitDirEditText) {
+            public void afterTextChanged(final Editable s) {
                 updateUiWithValidation();
             }
         });
 
         smsText.addTextChangedListener(new TextWatcherAdapter() {
-            public void afterTextChanged(final Editable gitDirEditText) {
+            public void afterTextChanged(final Editable s) {
                 updateUiWithValidation();
             }
         });

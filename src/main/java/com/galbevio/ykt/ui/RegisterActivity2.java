@@ -58,7 +58,7 @@ public class RegisterActivity2 extends BootstrapActivity {
         // One shared watcher, so editing either field revalidates both fields and the Next button.
         final TextWatcher textWatcher = new TextWatcherAdapter() {
             @Override
-            public void afterTextChanged(final Editable gitDirEditText) {
+            public void afterTextChanged(final Editable s) {
                 updateUiWithValidation();
             }
         };

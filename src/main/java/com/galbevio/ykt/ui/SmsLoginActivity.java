@@ -74,7 +74,7 @@ public class SmsLoginActivity extends BootstrapActivity {
     ViewUtils.setGone(eulaLayout, true);
     // One watcher is shared by both fields, so an edit to either field re-checks both buttons.
     TextWatcher watcher = new TextWatcherAdapter() {
-      @Override public void afterTextChanged(final Editable gitDirEditText) {
+      @Override public void afterTextChanged(final Editable s) {
         updateUiWithValidation();
       }
     };
