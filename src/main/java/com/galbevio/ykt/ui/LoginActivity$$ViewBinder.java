@@ -29,11 +29,11 @@ public class LoginActivity$$ViewBinder<T extends com.galbevio.ykt.ui.LoginActivi
     target.usernameText = (TextView) finder.castView(view, R.id.et_phone_num, "field 'usernameText'");
     view = finder.findRequiredView(source, R.id.et_password, "field 'passwordText'");
     target.passwordText = (TextView) finder.castView(view, R.id.et_password, "field 'passwordText'");
-    view = finder.findRequiredView(source, R.id.tv_sms_login, "field 'smsLoginText' and method 'onForgetPassClick'");
+    view = finder.findRequiredView(source, R.id.tv_sms_login, "field 'smsLoginText' and method 'onSmsLoginClick'");
     target.smsLoginText = (TextView) finder.castView(view, R.id.tv_sms_login, "field 'smsLoginText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.onForgetPassClick(p0);
+        target.onSmsLoginClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_title, "field 'titleText'");

@@ -191,7 +191,7 @@ public class LoginActivity extends BootstrapActivity {
     }
 
     @OnClick(R.id.tv_sms_login)
-    public void onForgetPassClick(View v) {
+    public void onSmsLoginClick(View v) {
         // The tv_sms_login link opens SmsLoginActivity.
         startActivity(new Intent(this, SmsLoginActivity.class));
     }
