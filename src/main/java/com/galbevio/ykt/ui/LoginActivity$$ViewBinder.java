@@ -1,7 +1,6 @@
 package com.galbevio.ykt.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -26,18 +25,18 @@ public class LoginActivity$$ViewBinder<T extends com.galbevio.ykt.ui.LoginActivi
       }
     });
     view = finder.findRequiredView(source, R.id.et_phone_num, "field 'usernameText'");
-    target.usernameText = (TextView) finder.castView(view, R.id.et_phone_num, "field 'usernameText'");
+    target.usernameText = finder.castView(view, R.id.et_phone_num, "field 'usernameText'");
     view = finder.findRequiredView(source, R.id.et_password, "field 'passwordText'");
-    target.passwordText = (TextView) finder.castView(view, R.id.et_password, "field 'passwordText'");
+    target.passwordText = finder.castView(view, R.id.et_password, "field 'passwordText'");
     view = finder.findRequiredView(source, R.id.tv_sms_login, "field 'smsLoginText' and method 'onSmsLoginClick'");
-    target.smsLoginText = (TextView) finder.castView(view, R.id.tv_sms_login, "field 'smsLoginText'");
+    target.smsLoginText = finder.castView(view, R.id.tv_sms_login, "field 'smsLoginText'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.onSmsLoginClick(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.tv_title, "field 'titleText'");
-    target.titleText = (TextView) finder.castView(view, R.id.tv_title, "field 'titleText'");
+    target.titleText = finder.castView(view, R.id.tv_title, "field 'titleText'");
     // tv_login_register and iv_back only get click listeners, with no field. That is why unbind
     // has nothing to clear for them.
     view = finder.findRequiredView(source, R.id.tv_login_register, "method 'onRegisterClick'");

@@ -182,7 +182,7 @@ public class PayQrcodeActivity extends BootstrapActivity {
                 super.onException(e);
                 // A screen left while the fetch ran shows no dialog.
                 if (e instanceof UserNotLoginException && !activity.isFinishing()) {
-                    GalbevioLoginManager.getInstance().buildLoginDialog((Activity)activity).show();
+                    GalbevioLoginManager.getInstance().buildLoginDialog(activity).show();
                 }
             }
 
