@@ -278,10 +278,10 @@ public class BalanceHistoryActivity extends BootstrapActivity {
                 Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
       } else {
-        startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra("WALLET_DETAIL_TAG", walletDetail));
+        startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra(WalletDetailActivity.WALLET_DETAIL_TAG, walletDetail));
       }
     } else {
-      startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra("WALLET_DETAIL_TAG", walletDetail));
+      startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra(WalletDetailActivity.WALLET_DETAIL_TAG, walletDetail));
     }
   }
 
@@ -293,7 +293,7 @@ public class BalanceHistoryActivity extends BootstrapActivity {
         Timber.e("SYSTEM_ALERT_WINDOW permission not granted...");
       } else {
         Timber.e("SYSTEM_ALERT_WINDOW permission granted!!!");
-        startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra("WALLET_DETAIL_TAG", mPendingDetail));
+        startActivity(new Intent(BalanceHistoryActivity.this, WalletDetailActivity.class).putExtra(WalletDetailActivity.WALLET_DETAIL_TAG, mPendingDetail));
       }
     }
   }

@@ -91,13 +91,13 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
 
                 // Unknown types are logged and shown with the bus icon, so a row never keeps a
                 // recycled icon.
-                if ("bus".equals(holder.data.getTxn_type())) {
+                if (Transaction.TXN_TYPE_BUS.equals(holder.data.getTxn_type())) {
                     holder.balanceType.setImageResource(R.drawable.icon_history_bus);
-                } else if ("alipay".equals(holder.data.getTxn_type())) {
+                } else if (Transaction.TXN_TYPE_LOAD_ALI.equals(holder.data.getTxn_type())) {
                     holder.balanceType.setImageResource(R.drawable.icon_alipay_payment);
-                } else if ("wxpay".equals(holder.data.getTxn_type())) {
+                } else if (Transaction.TXN_TYPE_LOAD_WEP.equals(holder.data.getTxn_type())) {
                     holder.balanceType.setImageResource(R.drawable.icon_wechat_payment);
-                } else if ("load_card".equals(holder.data.getTxn_type())) {
+                } else if (Transaction.TXN_TYPE_LOAD_CARD.equals(holder.data.getTxn_type())) {
                     holder.balanceType.setImageResource(R.drawable.icon_traffic_card_recharge);
                 } else {
                     Timber.e("unexpected txn type " + holder.data.getTxn_type());

@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class WalletDetailActivity extends BootstrapActivity {
 
-    private static final String WALLET_DETAIL_TAG = "WALLET_DETAIL_TAG";
+    static final String WALLET_DETAIL_TAG = "WALLET_DETAIL_TAG";
 
     private static final List<String> KEYS = Arrays.asList(
             "txn_brief", "txn_type", "amount", "balance", "txn_date", "txn_id", "txn_origin_id");
