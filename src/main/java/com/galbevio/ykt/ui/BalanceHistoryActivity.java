@@ -191,7 +191,7 @@ public class BalanceHistoryActivity extends BootstrapActivity {
       }
 
       @Override
-      public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCoun) {
+      public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
       }
     });

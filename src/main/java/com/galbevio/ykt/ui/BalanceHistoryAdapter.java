@@ -41,7 +41,7 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
     /**
      * Resolved once, when the adapter is built, from the application's resources.
      */
-    private String benzhou = BootstrapApplication.getInstance().getResources().getString(R.string.this_week);
+    private String thisWeekText = BootstrapApplication.getInstance().getResources().getString(R.string.this_week);
 
     private final List<Transaction> mList = new ArrayList<Transaction>();
 
@@ -133,7 +133,7 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
         mList.clear();
         mList.addAll(list);
         HashMap<Long, List<Transaction>> dataMap = new HashMap<Long, List<Transaction>>();
-        List<List<Transaction>> sortedArrays1 = new ArrayList<List<Transaction>>();
+        List<List<Transaction>> sortedArrays = new ArrayList<List<Transaction>>();
         Long key;
         // Group transactions by week key; every group gets at least one item, which bindHeaderView
         // relies on.
@@ -164,11 +164,11 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
                 array = dataMap.get(key1);
                 //降序
                 Collections.sort(array, Collections.<Transaction>reverseOrder());
-                sortedArrays1.add(array);
+                sortedArrays.add(array);
             }
         }
         // An empty input still reaches updateCollection, as an empty section list.
-        updateCollection(sortedArrays1);
+        updateCollection(sortedArrays);
     }
 
     /**
@@ -266,7 +266,7 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
             Date now = new Date();
             c.add(Calendar.DAY_OF_YEAR, 1);
             if (now.after(time1) && now.before(c.getTime())) {
-                indexText = benzhou;
+                indexText = thisWeekText;
             }
             textView.setText(indexText);
 

@@ -466,19 +466,19 @@ public class LoadCardBalanceActivity extends BootstrapActivity {
                 }
 
                 @Override
-                protected void onSuccess(GalbevioResponse<HashMap<String, String>> hashMapGalbevioResponse) throws
+                protected void onSuccess(GalbevioResponse<HashMap<String, String>> response) throws
                         Exception {
-                    super.onSuccess(hashMapGalbevioResponse);
-                    if (GalbevioResponse.STATUS_USER_LOGGED_OUT == hashMapGalbevioResponse.getStatus()) {
+                    super.onSuccess(response);
+                    if (GalbevioResponse.STATUS_USER_LOGGED_OUT == response.getStatus()) {
                         GalbevioLoginManager.getInstance().logout();
                         GalbevioLoginManager.getInstance().buildLoginDialog(LoadCardBalanceActivity.this).show();
-                    } else if (GalbevioResponse.STATUS_OK != hashMapGalbevioResponse.getStatus() &&
-                            !GalbevioUtils.isEmpty(hashMapGalbevioResponse.getDescription())) {
-                        Toaster.showShort(LoadCardBalanceActivity.this, hashMapGalbevioResponse.getDescription());
+                    } else if (GalbevioResponse.STATUS_OK != response.getStatus() &&
+                            !GalbevioUtils.isEmpty(response.getDescription())) {
+                        Toaster.showShort(LoadCardBalanceActivity.this, response.getDescription());
                     } else {
                         // Only a result whose biz_result_code is "00" counts as a successful load.
                         // The wallet is then fetched again, since the load spends wallet balance.
-                        if (hashMapGalbevioResponse.getResult() != null && "00".equals(hashMapGalbevioResponse.getResult()
+                        if (response.getResult() != null && "00".equals(response.getResult()
                                 .get("biz_result_code"))) {
                             // amount is in hundredths here, not yuan.
                             Timber.d("你已成功充值了" + amount + "分");

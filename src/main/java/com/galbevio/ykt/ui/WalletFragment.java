@@ -125,13 +125,13 @@ public class WalletFragment extends BootstrapFragment {
 
             @Override
             public GalbevioResponse<Wallet> call() throws Exception {
-                GalbevioResponse<Wallet> wallet = bootstrapService.fetchWallet();
+                GalbevioResponse<Wallet> response = bootstrapService.fetchWallet();
                 // A logged-out status is turned into an exception so that onException clears local
                 // login state. A null response still reaches onSuccess.
-                if (wallet != null && wallet.getStatus() == GalbevioResponse.STATUS_USER_LOGGED_OUT) {
+                if (response != null && response.getStatus() == GalbevioResponse.STATUS_USER_LOGGED_OUT) {
                     throw new UserNotLoginException();
                 }
-                return wallet;
+                return response;
             }
 
             @Override
