@@ -45,7 +45,6 @@ public class BalanceHistoryActivity extends BootstrapActivity {
   @Bind(R.id.tv_title) TextView titleText;
 
   List<Transaction> mlist = new ArrayList<>();
-  private static int index = 0;
   /**
    * -1 means nothing is loaded yet, so the first request asks for page 0. Pages are zero-based:
    * the last one is totalPageCount - 1.

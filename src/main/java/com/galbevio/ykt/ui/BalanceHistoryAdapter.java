@@ -73,7 +73,6 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
      */
     @Override
     protected int getItemViewType(int partition, int position) {
-        Transaction item = getItem(position);
         return TYPE_BUS;
     }
 
@@ -200,7 +199,6 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
 
     @Override
     protected View newView(Context context, int partition, List<Transaction> list, int position, ViewGroup parent) {
-        int type = getItemViewType(position);
         View res = mInflater.inflate(R.layout.balance_history_item_bus, parent, false);
         ViewHolder holder = new ViewHolder();
         newSetTag(res, holder, position, list);

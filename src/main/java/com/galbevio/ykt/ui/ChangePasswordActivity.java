@@ -147,8 +147,7 @@ public class ChangePasswordActivity extends BootstrapActivity {
                     String verification = smsText.getText().toString();
                     String purpose = "change_passwd";
 
-                    VerifyResponse resp = bootstrapService.verify(phoneNum, verification, purpose);
-                    return resp;
+                    return bootstrapService.verify(phoneNum, verification, purpose);
                 }
 
                 @Override

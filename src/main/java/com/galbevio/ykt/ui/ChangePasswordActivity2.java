@@ -185,8 +185,7 @@ public class ChangePasswordActivity2 extends BootstrapActivity {
                         // Both fields are read when the task runs, not at the moment of the click.
                         String pass1 = passwordText.getText().toString();
                         String pass2 = passwordConfirmText.getText().toString();
-                        GalbevioResponse response = bootstrapService.changePassword(pass1, pass2);
-                        return response;
+                        return bootstrapService.changePassword(pass1, pass2);
                     }
 
                     @Override

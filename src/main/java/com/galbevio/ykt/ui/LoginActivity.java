@@ -142,8 +142,7 @@ public class LoginActivity extends BootstrapActivity {
                 // The fields are read when the task runs, not when the button was clicked.
                 username = usernameText.getText().toString();
                 String password = passwordText.getText().toString();
-                LoginResponse result = bootstrapService.login(username, password);
-                return result;
+                return bootstrapService.login(username, password);
             }
 
             @Override

@@ -161,8 +161,7 @@ public class RegisterActivity extends BootstrapActivity {
                 phoneNum = phoneText.getText().toString();
                 final String verifyCode = smsText.getText().toString();
 
-                final VerifyResponse verify = bootstrapService.verify(phoneNum, verifyCode, "register");
-                return verify;
+                return bootstrapService.verify(phoneNum, verifyCode, "register");
             }
 
             @Override

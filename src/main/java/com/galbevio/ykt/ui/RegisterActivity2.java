@@ -159,8 +159,7 @@ public class RegisterActivity2 extends BootstrapActivity {
                 final String pass = passwordText.getText().toString();
                 final String pass2 = passwordConfirmText.getText().toString();
 
-                final GalbevioResponse response = bootstrapService.changePassword(pass, pass2);
-                return response;
+                return bootstrapService.changePassword(pass, pass2);
             }
 
             @Override

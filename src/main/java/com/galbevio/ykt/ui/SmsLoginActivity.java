@@ -146,8 +146,7 @@ public class SmsLoginActivity extends BootstrapActivity {
           final String verification = smsText.getText().toString();
           final String purpose = "change_passwd";
 
-          VerifyResponse resp = bootstrapService.verify(phoneNum, verification, purpose);
-          return resp;
+          return bootstrapService.verify(phoneNum, verification, purpose);
         }
 
         @Override

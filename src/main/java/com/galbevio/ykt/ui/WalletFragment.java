@@ -257,8 +257,7 @@ public class WalletFragment extends BootstrapFragment {
 
             @Override
             public GalbevioResponse call() throws Exception {
-                GalbevioResponse resp = bootstrapService.logout();
-                return resp;
+                return bootstrapService.logout();
             }
 
             @Override
