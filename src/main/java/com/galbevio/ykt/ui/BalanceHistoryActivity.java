@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.annotation.Nullable;
-
 import retrofit.RetrofitError;
 
 import timber.log.Timber;
@@ -266,7 +264,7 @@ public class BalanceHistoryActivity extends BootstrapActivity {
     task.execute();
   }
 
-  @Nullable private void gotoWalletDetailActivity(HashMap<String, String> walletDetail) {
+  private void gotoWalletDetailActivity(HashMap<String, String> walletDetail) {
     // On API 23 and above, the overlay permission is requested first when missing. The detail
     // screen then opens from onActivityResult instead of here.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

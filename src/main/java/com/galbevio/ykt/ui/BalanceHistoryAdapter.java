@@ -83,7 +83,7 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
 
     private void bindView(ViewHolder holder) {
         if (holder != null) {
-            if (holder != null && holder.data != null) {
+            if (holder.data != null) {
                 String amount = GalbevioUtils.formatMoney(holder.data.getAmount());
                 holder.amountText.setText(amount);
                 holder.briefText.setText(holder.data.getTxn_brief());
