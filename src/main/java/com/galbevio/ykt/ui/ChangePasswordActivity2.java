@@ -135,27 +135,27 @@ public class ChangePasswordActivity2 extends BootstrapActivity {
 
     /**
      * An empty field always clears its error, and a valid one clears it too. A short or invalid
-     * value sets an error only when needFocus is true; otherwise the existing error is left as it
+     * value sets an error only when focused is true; otherwise the existing error is left as it
      * is.
      */
-    private void checkValidation(EditText passwordText, boolean needFocus) {
-        if (passwordText.length() == 0) {
-            passwordText.setError(null);
+    private void checkValidation(EditText password, boolean focused) {
+        if (password.length() == 0) {
+            password.setError(null);
         } else {
-            if (passwordText.length() < PWD_MIN_LEN) {
-                if (needFocus) {
-                    passwordText
+            if (password.length() < PWD_MIN_LEN) {
+                if (focused) {
+                    password
                             .setError(getString(R.string.password_should_be_long_enough));
                 }
-            } else { // >= 8
-                if (!ValidationUtils.validatePassword(passwordText
+            } else { // >= PWD_MIN_LEN
+                if (!ValidationUtils.validatePassword(password
                         .getText().toString())) {
-                    if (needFocus) {
-                        passwordText
+                    if (focused) {
+                        password
                                 .setError(getString(R.string.password_not_valid));
                     }
                 } else {
-                    passwordText.setError(null);
+                    password.setError(null);
                 }
             }
         }
