@@ -159,8 +159,8 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
             Collections.sort(keys, Collections.<Long>reverseOrder());
 
             List<Transaction> array;
-            for (Long key1 : keys) {
-                array = dataMap.get(key1);
+            for (Long weekKey : keys) {
+                array = dataMap.get(weekKey);
                 //降序
                 Collections.sort(array, Collections.<Transaction>reverseOrder());
                 sortedArrays.add(array);
@@ -253,17 +253,17 @@ public class BalanceHistoryAdapter extends PinnedHeaderAdapter<Transaction>
             } else {
                 sdf = new SimpleDateFormat("yyyy/MM/dd");
             }
-            Date time1 = c.getTime();
+            Date weekStart = c.getTime();
             c.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
             c.add(Calendar.DAY_OF_YEAR, 1);
-            Date time2 = c.getTime();
+            Date weekEnd = c.getTime();
 
-            String indexText = sdf.format(time1) + "~" + sdf.format(time2);
+            String indexText = sdf.format(weekStart) + "~" + sdf.format(weekEnd);
             // "This week" is shown only while now lies strictly between the Monday start and the
             // next Monday's 00:00, so the whole Sunday counts.
             Date now = new Date();
             c.add(Calendar.DAY_OF_YEAR, 1);
-            if (now.after(time1) && now.before(c.getTime())) {
+            if (now.after(weekStart) && now.before(c.getTime())) {
                 indexText = thisWeekText;
             }
             textView.setText(indexText);

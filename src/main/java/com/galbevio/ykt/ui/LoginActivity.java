@@ -76,7 +76,7 @@ public class LoginActivity extends BootstrapActivity {
         // up. The isEnabled() check means the same rules as the button apply.
         passwordText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View arg0, int keyCode, KeyEvent keyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                 if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN
                         && keyCode == KeyEvent.KEYCODE_ENTER && signInBtn.isEnabled()) {
                     signInBtn.performClick();
