@@ -58,16 +58,16 @@ public class QrCodeView extends View {
 
     public void init(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.QrCodeView);
-        mCircularRadius = typedArray.getDimension(R.styleable.QrCodeView_qr1CircularRadius, DensityUtils.dp2px(mContext, 6));
-        mDashGap = typedArray.getDimension(R.styleable.QrCodeView_qr2DashGap, DensityUtils.dp2px(mContext, 10));
-        mDashWidth = typedArray.getDimension(R.styleable.QrCodeView_qr3DashWidth, DensityUtils.dp2px(mContext, 10));
-        mDashHeight = typedArray.getDimension(R.styleable.QrCodeView_qr4DashHeight, DensityUtils.dp2px(mContext, 2));
+        mCircularRadius = typedArray.getDimension(R.styleable.QrCodeView_circularRadius, DensityUtils.dp2px(mContext, 6));
+        mDashGap = typedArray.getDimension(R.styleable.QrCodeView_dashGap, DensityUtils.dp2px(mContext, 10));
+        mDashWidth = typedArray.getDimension(R.styleable.QrCodeView_dashWidth, DensityUtils.dp2px(mContext, 10));
+        mDashHeight = typedArray.getDimension(R.styleable.QrCodeView_dashHeight, DensityUtils.dp2px(mContext, 2));
 
-        mDashTop = typedArray.getDimensionPixelOffset(R.styleable.QrCodeView_qr5DashTop, DensityUtils.dp2px(mContext, 0));
-        mDashBottom = typedArray.getDimensionPixelOffset(R.styleable.QrCodeView_qr6DashBottom, DensityUtils.dp2px(mContext, 0));
+        mDashTop = typedArray.getDimensionPixelOffset(R.styleable.QrCodeView_dashTop, DensityUtils.dp2px(mContext, 0));
+        mDashBottom = typedArray.getDimensionPixelOffset(R.styleable.QrCodeView_dashBottom, DensityUtils.dp2px(mContext, 0));
 
-        mDashColor = typedArray.getColor(R.styleable.QrCodeView_qr7DashColor, Color.parseColor("#F2F2F2"));
-        mRectRadius = typedArray.getDimensionPixelOffset(R.styleable.QrCodeView_qr8RectRadius, DensityUtils.dp2px(mContext, 3));
+        mDashColor = typedArray.getColor(R.styleable.QrCodeView_dashColor, Color.parseColor("#F2F2F2"));
+        mRectRadius = typedArray.getDimensionPixelOffset(R.styleable.QrCodeView_rectRadius, DensityUtils.dp2px(mContext, 3));
 
         typedArray.recycle();
         initPaint();
