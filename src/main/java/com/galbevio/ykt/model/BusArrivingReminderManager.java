@@ -22,6 +22,7 @@ import com.galbevio.ykt.entity.ConnectingLine;
 import com.galbevio.ykt.ui.BootstrapActivity;
 import com.galbevio.ykt.ui.BusArrivingReminderDialog;
 import com.galbevio.ykt.ui.HomePageActivity;
+import com.galbevio.ykt.ui.LineDetailStationAdapter;
 
 import java.util.HashMap;
 
@@ -220,7 +221,7 @@ public class BusArrivingReminderManager {
                 removeReminder(lineOfStation, station);
                 // Sent after removeReminder, so receivers refreshing on this action see the
                 // station as no longer reminding.
-                Intent intent = new Intent("com.galbevio.yktREFRESH_STATION_UI_ACTION");
+                Intent intent = new Intent(LineDetailStationAdapter.REFRESH_STATION_UI_ACTION);
                 BootstrapApplication.getInstance().sendBroadcast(intent);
             }
         }
