@@ -1,8 +1,6 @@
 package com.galbevio.ykt.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +14,9 @@ public class MyGridAdapter$ViewHolder$$ViewBinder<T extends com.galbevio.ykt.ui.
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.tv_title, "field 'titleText'");
-    target.titleText = (TextView) finder.castView(view, R.id.tv_title, "field 'titleText'");
+    target.titleText = finder.castView(view, R.id.tv_title, "field 'titleText'");
     view = finder.findRequiredView(source, R.id.iv_icon, "field 'iconImage'");
-    target.iconImage = (ImageView) finder.castView(view, R.id.iv_icon, "field 'iconImage'");
+    target.iconImage = finder.castView(view, R.id.iv_icon, "field 'iconImage'");
   }
 
   /**

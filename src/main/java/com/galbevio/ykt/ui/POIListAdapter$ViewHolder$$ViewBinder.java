@@ -1,12 +1,9 @@
 package com.galbevio.ykt.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.galbevio.ykt.R;
 
 /**
@@ -18,17 +15,17 @@ public class POIListAdapter$ViewHolder$$ViewBinder<T extends POIListAdapter.View
   public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.swipe_layout, "field 'swipe_layout'");
-    target.swipe_layout = (SwipeLayout) finder.castView(view, R.id.swipe_layout, "field 'swipe_layout'");
+    target.swipe_layout = finder.castView(view, R.id.swipe_layout, "field 'swipe_layout'");
     view = finder.findRequiredView(source, R.id.collect_text, "field 'collect_text'");
-    target.collect_text = (TextView) finder.castView(view, R.id.collect_text, "field 'collect_text'");
+    target.collect_text = finder.castView(view, R.id.collect_text, "field 'collect_text'");
     view = finder.findRequiredView(source, R.id.destination_text, "field 'destination_text'");
-    target.destination_text = (TextView) finder.castView(view, R.id.destination_text, "field 'destination_text'");
+    target.destination_text = finder.castView(view, R.id.destination_text, "field 'destination_text'");
     view = finder.findRequiredView(source, R.id.result_name, "field 'name'");
-    target.name = (TextView) finder.castView(view, R.id.result_name, "field 'name'");
+    target.name = finder.castView(view, R.id.result_name, "field 'name'");
     view = finder.findRequiredView(source, R.id.result_description, "field 'description'");
-    target.description = (TextView) finder.castView(view, R.id.result_description, "field 'description'");
+    target.description = finder.castView(view, R.id.result_description, "field 'description'");
     view = finder.findRequiredView(source, R.id.result_icon, "field 'icon'");
-    target.icon = (ImageView) finder.castView(view, R.id.result_icon, "field 'icon'");
+    target.icon = finder.castView(view, R.id.result_icon, "field 'icon'");
     view = finder.findRequiredView(source, R.id.content_frame, "field 'contentFrame'");
     // contentFrame and divider are declared as plain View, so they are assigned without a cast.
     target.contentFrame = view;
