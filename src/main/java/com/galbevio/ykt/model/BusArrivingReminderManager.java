@@ -148,8 +148,8 @@ public class BusArrivingReminderManager {
     private void showBusArrivingReminder(String message, BootstrapActivity context) {
         if (context != null) {
             showNotificationImmediately(message, context);
-            BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
             if (!context.isFinishing()) {
+                BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
                 dialog.show();
             }
         }
